@@ -1,0 +1,52 @@
+package app.auth.menu
+
+import android.content.Context
+import android.view.Menu
+import android.view.MenuInflater
+import android.view.MenuItem
+
+import androidx.fragment.app.FragmentManager
+
+import au.gov.welsarix.centrelink.mygovauthenticator.R
+
+import app.auth.model.AboutEvent
+import app.auth.model.AcknowledgementsEvent
+import app.auth.model.OpenTermsAndConditionsEvent
+import app.events.EventBus2
+import app.events.GuavaEventBusAdapter
+
+/**
+ * eventBus must be a GuavaEventBusAdapter, because onItemSelected casts to it and throws
+ * otherwise.
+ */
+open class NavigationMenuHandler(val eventBus: EventBus2) : EventHandler {
+
+    override fun onItemSelected(context: Context, item: MenuItem, fm: FragmentManager): Boolean {
+        val event: Any
+        when (item.itemId) {
+            R.id.about_menu -> {
+                event = AboutEvent()
+            }
+
+            R.id.acknowledgements_menu -> {
+                event = AcknowledgementsEvent()
+            }
+
+            R.id.terms_of_use_menu -> {
+                event = OpenTermsAndConditionsEvent()
+            }
+
+            else -> {
+                // Unknown items return false without posting, leaving them for other handlers.
+                return false
+            }
+        }
+        (eventBus as GuavaEventBusAdapter).post(event)
+        return true
+    }
+
+    override fun onCreateMenu(menuInflater: MenuInflater, menu: Menu): Boolean {
+        menuInflater.inflate(R.menu.menu_activities, menu)
+        return true
+    }
+}

@@ -1,0 +1,38 @@
+package app.authcode
+
+import android.util.Log
+import app.auth.metadata.AuthAppRepositoryImpl
+import au.gov.welsarix.centrelink.mygovauthenticator.viewmodels.MyGovCodeGeneratorViewModel
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import kotlin.math.pow
+
+class ClockSyncCoroutine(private val viewModel: MyGovCodeGeneratorViewModel) {
+    fun run() {
+        GlobalScope.launch(Dispatchers.IO) {
+            val maxRetryAttempts = 5
+            for (attempt in 1..maxRetryAttempts) {
+                Log.d("MyGovCodeGeneratorVM", "Synchronise clocks attempt #$attempt")
+
+                // Any repository other than AuthAppRepositoryImpl makes this cast throw, ending
+                // the coroutine.
+                if ((viewModel.repository as AuthAppRepositoryImpl).syncNetworkTime()) {
+                    break
+                }
+                // True from attempt 4 on, so only attempts 1 to 3 are followed by a wait: 2, 4 and
+                // 8 seconds.
+                if (attempt + 1 >= maxRetryAttempts) {
+                    Log.w("MyGovCodeGeneratorVM", "Maximum retry attempts exceeded to synchronise clocks")
+                } else {
+                    // Exponential back-off: wait 2^attempt seconds before the next attempt
+                    val nextDelay = 2.0.pow(attempt).toLong()
+                    Log.d("MyGovCodeGeneratorVM", "Delaying by $nextDelay seconds")
+                    // delay takes milliseconds.
+                    delay(1000 * nextDelay)
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package app.authcode
+
+import app.auth.model2.LicenseInfo
+import app.events.EventBus2
+
+/**
+ * Plain holder pairing the event bus with the license info.
+ */
+class ViewModelDependencies(
+    val eventBus : EventBus2,
+    val license : LicenseInfo
+)

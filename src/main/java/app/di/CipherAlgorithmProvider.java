@@ -1,0 +1,20 @@
+package app.di;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+public final class CipherAlgorithmProvider implements Factory<String> {
+  public final CipherModule module;
+
+  public CipherAlgorithmProvider(CipherModule module) {
+    this.module = module;
+  }
+
+  @Override
+  public String get() {
+    // Always yields "AES". StorageProvider receives it as keyProvider.
+    module.getCipherAlgorithm();
+    Preconditions.checkNotNull("AES", "Cannot return null from a non-@Nullable @Provides method");
+    return "AES";
+  }
+}

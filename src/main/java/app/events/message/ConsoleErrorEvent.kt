@@ -1,0 +1,5 @@
+package app.events.message
+
+class ConsoleErrorEvent(
+    message: String
+)

@@ -1,0 +1,41 @@
+package app.events.webview
+
+import android.util.Log
+import android.webkit.ConsoleMessage
+import android.webkit.WebChromeClient
+import android.webkit.WebView
+import app.events.EventBus2
+import app.events.message.ConsoleErrorEvent
+
+class LoggingChromeClient(private val eventBus: EventBus2) : WebChromeClient() {
+
+    override fun onConsoleMessage(consoleMessage: ConsoleMessage): Boolean {
+        if (consoleMessage.messageLevel().compareTo(ConsoleMessage.MessageLevel.ERROR) >= 0) {
+            Log.e(
+                "DhsCommonChromeClient",
+                "${consoleMessage.message()} - ${consoleMessage.lineNumber()}"
+            )
+            eventBus.post(ConsoleErrorEvent(consoleMessage.message()))
+        } else {
+            Log.d(
+                "DhsCommonChromeClient",
+                "${consoleMessage.message()} - ${consoleMessage.lineNumber()}"
+            )
+        }
+        return true
+    }
+
+    override fun onProgressChanged(view: WebView, newProgress: Int) {
+        val self = this
+
+        when (newProgress) {
+            0 -> self.log("Started Loading")
+            100 -> self.log("Finished Loading")
+        }
+        super.onProgressChanged(view, newProgress)
+    }
+
+    private fun log(message: String) {
+        Log.d("DhsCommonChromeClient", message)
+    }
+}

@@ -1,0 +1,275 @@
+package au.gov.welsarix.centrelink.mygovauthenticator.activities
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.os.Build
+import android.os.Bundle
+import android.support.v4.media.MediaDescriptionCompatApi21
+import android.util.Log
+import android.view.View
+import android.view.autofill.AutofillManager
+import android.webkit.CookieManager
+import android.webkit.WebChromeClient
+import android.webkit.WebViewClient
+
+import androidx.annotation.Keep
+import androidx.appcompat.app.AppCompatActivity
+import androidx.databinding.DataBindingUtil
+import androidx.databinding.ViewDataBinding
+
+import au.gov.welsarix.centrelink.mygovauthenticator.R
+import au.gov.welsarix.centrelink.mygovauthenticator.map.auth.MyGovWebView
+
+import app.auth.AuthCodeChecker
+import app.auth.CookieClearedCallback
+import app.authcode.BrowserState
+import app.di.AppComponentImpl
+import app.auth.model.ErrorDialogEvent
+import app.events.EventBus2
+import app.events.message.AlertEvent
+import app.auth.mygov.SharedSecretCallable
+import app.auth.webview.result.AccessTokenEvent
+import app.auth.webview.result.BoolFlag
+import app.auth.webview.result.FailureReason
+import app.ui.modal.ModalDialog
+import app.ui.modal.ModalDialog.ModalButton
+import app.repository.DataRepository
+import app.repository.SharedSecretRepository
+import app.auth.model2.SharedSecret
+import app.settings.UrlGenerator
+import app.totp.OtpSource
+
+import com.google.common.eventbus.Subscribe
+
+import h.w
+
+import io.reactivex.Observable
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
+
+import java.util.Objects
+
+/**
+ * Hosts the web view for the map login. Results: RESULT_OK once the auth code checks out and the
+ * secret is saved, RESULT_CANCELED on denial, logout or a dismissed error, and RESULT_FIRST_USER +
+ * 10 when back is pressed with no page history.
+ */
+class MapActivity : AppCompatActivity() {
+
+    private var webView: MyGovWebView? = null
+    private lateinit var webViewClient: WebViewClient
+    private lateinit var chromeClient: WebChromeClient
+    lateinit var eventBus: EventBus2
+    private lateinit var httpClient: w
+    private lateinit var sessionManager: OtpSource
+    private lateinit var dataRepository: DataRepository
+    private val compositeDisposable = CompositeDisposable()
+    private lateinit var urlGenerator: UrlGenerator
+    private var browserState: BrowserState? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val appComponent = MediaDescriptionCompatApi21.Builder.a(this).appComponent() as AppComponentImpl
+        val activityModule = appComponent.activityModule
+        val fragmentModule = appComponent.fragmentModule
+
+        // Dependencies are built by hand from the app component. requireNonNull fails fast, with
+        // NULL_FROM_PROVIDES as the message, if a module returns null.
+        chromeClient = Objects.requireNonNull(activityModule.createChromeClient(appComponent.cacheProvider.get()), NULL_FROM_PROVIDES)
+        eventBus = appComponent.cacheProvider.get()
+        val context = appComponent.contextProvider.get()
+        val webViewHttpClient = Objects.requireNonNull(fragmentModule.provideHttpClient(), NULL_FROM_PROVIDES)
+        val eventBus2 = appComponent.cacheProvider.get()
+        fragmentModule.provideCookieGenerator()
+        val context2 = appComponent.contextProvider.get()
+        val oauthEventBus = appComponent.cacheProvider.get()
+        val forOauth = Objects.requireNonNull(appComponent.networkModule.provideUrlGenerator(), NULL_FROM_PROVIDES)
+        val oauthClient = Objects.requireNonNull(activityModule.createOauthClient(context2, oauthEventBus, forOauth), NULL_FROM_PROVIDES)
+        webViewClient = Objects.requireNonNull(activityModule.createWebViewClient(context, webViewHttpClient, eventBus2, false, oauthClient), NULL_FROM_PROVIDES)
+        httpClient = Objects.requireNonNull(fragmentModule.provideHttpClient(), NULL_FROM_PROVIDES)
+        Objects.requireNonNull(appComponent.appModule.provideSessionStore(), NULL_FROM_PROVIDES)
+        sessionManager = appComponent.requestProvider.get()
+        dataRepository = appComponent.secureStoreProvider.get()
+        urlGenerator = Objects.requireNonNull(appComponent.networkModule.provideUrlGenerator(), NULL_FROM_PROVIDES)
+        // Autofill is off for this app on API 26 and up, so details typed into the web view are
+        // not offered to an autofill service.
+        if (Build.VERSION.SDK_INT >= 26) {
+            val af = getSystemService(AutofillManager::class.java)
+            af?.disableAutofillServices()
+        }
+
+        browserState = BrowserState()
+        val b = DataBindingUtil.setContentView<ViewDataBinding>(this, R.layout.activity_map)
+        // Data binding variable id of the browser state
+        b.setVariable(2, browserState)
+        webView = findViewById(R.id.web_view)
+        // The web view must be found before this call, or the null-safe calls skip it and only
+        // cookies are cleared. Clearing before the first load keeps no earlier session in this
+        // login.
+        clearWebData()
+        webView?.webViewClient = webViewClient
+        webView?.configure(chromeClient, eventBus)
+        webView?.reloadPage()
+        // The slide-in runs only on first creation, not when the activity is recreated.
+        if (savedInstanceState == null) {
+            overridePendingTransition(R.anim.bottom_slide_in, R.anim.top_slide_out);
+        }
+    }
+
+    fun clearWebData() {
+        webView?.clearFormData()
+        webView?.clearCache(true)
+        webView?.clearHistory()
+        webView?.clearFormData()
+        webView?.clearSslPreferences()
+        val cookieManager = CookieManager.getInstance()
+        if (Build.VERSION.SDK_INT >= 21) {
+            // On API 21 and up, removal is asynchronous and the callback runs when it completes.
+            cookieManager.removeAllCookies(CookieClearedCallback)
+        } else {
+            cookieManager.removeAllCookie()
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        clearWebData()
+        // Disposing cancels a pending secret fetch or auth check, so their callbacks cannot act on
+        // a finished activity.
+        compositeDisposable.dispose()
+    }
+
+    override fun onBackPressed() {
+        if (webView?.canGoBack() == true) {
+            webView?.goBack()
+        } else {
+            // This is 11, distinct from RESULT_CANCELED (0), so the caller can tell a user backing
+            // out apart from a cancelled or failed login.
+            setResult(Activity.RESULT_FIRST_USER + 10)
+            finish()
+        }
+    }
+
+    override fun onPause() {
+        // Events are only received between onResume and onPause. Anything posted while paused does
+        // not reach this activity.
+        eventBus.unregister(this)
+        super.onPause()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        eventBus.register(this)
+    }
+
+    @Keep
+    @Subscribe
+    fun onDeniedEvent(event: FailureReason) {
+        // The visibility change is posted to the view's thread because the event may arrive on
+        // another thread.
+        webView?.post { webView?.visibility = View.INVISIBLE }
+        cancelAndFinish()
+    }
+
+    @Keep
+    @Subscribe
+    fun onBrowserBusyEvent(event: BoolFlag) {
+        Log.d("MapActivity", String.format("onBrowserBusyEvent(%1\$b)", event.value))
+        browserState?.let{
+            it.busy = event.value
+            // Data binding property id of the busy flag
+            it.notifyPropertyChanged(1)
+        }
+    }
+
+    @Keep
+    @Subscribe
+    fun onLogoutEvent(event: AlertEvent) {
+        cancelAndFinish()
+    }
+
+
+    @Keep
+    @Subscribe
+    fun onAccessTokenEvent(event: AccessTokenEvent) {
+        webView?.post { webView?.visibility = View.INVISIBLE }
+        // Id 1 is the busy property, so the layout shows the busy state.
+        browserState?.busy = true
+        browserState?.notifyPropertyChanged(1)
+        val token = event.accessToken
+        compositeDisposable.add(
+                Single.fromCallable(SharedSecretCallable(this, httpClient, token, urlGenerator))
+                                .subscribeOn(Schedulers.io())
+                                .subscribe({
+                        processMapResult(event.authInput(), it)
+                    }, {
+                        Log.e("MapActivity", "Encountered an error whilte trying to retrieve access token", it)
+                        eventBus.post(ErrorDialogEvent())
+                    })
+        )
+    }
+
+    @Keep
+    @Subscribe
+    fun handleExceptionEvent(event: ErrorDialogEvent) {
+        // The only button cancels and finishes, so every error ends the login.
+        ModalDialog.builder().apply {
+            title(R.string.mygov_service_not_available_title)
+            message(R.string.mygov_please_try_again)
+            buttons(
+                    ModalButton(R.string.mygov_ok, R.style.mygov_button_primary_error) {
+                        cancelAndFinish()
+                    }
+            )
+        }.show(this@MapActivity)
+    }
+
+    /**
+     * If the secret cannot be parsed (null), nothing further happens here.
+     */
+    private fun processMapResult(authInput: String, sharedSecret: String) {
+        val ss = SharedSecret.Parser.parse(eventBus, sharedSecret)
+        if (ss != null) {
+            compositeDisposable.add(
+                Observable.fromCallable(AuthCodeChecker(this, authInput, ss))
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe({ success ->
+                            if (success) {
+                                (dataRepository as SharedSecretRepository).saveSharedSecret(ss)
+                                // The secret is saved only after AuthCodeChecker reports success.
+                                setResult(Activity.RESULT_OK)
+                                finish()
+                            } else {
+                                eventBus.post(ErrorDialogEvent())
+                            }
+                        }, { error ->
+                            Log.e("MapActivity", "Encountered an exception while authenticating via map result", error)
+                            eventBus.post(ErrorDialogEvent())
+                        })
+            )
+        }
+    }
+
+    private fun cancelAndFinish() {
+        setResult(Activity.RESULT_CANCELED)
+        finish()
+    }
+
+    private fun sleepMillis(millis: Int) {
+        try {
+            Thread.sleep(millis.toLong())
+        } catch (ex: InterruptedException) {
+            throw RuntimeException(ex)
+        }
+
+    }
+
+    companion object {
+        private const val NULL_FROM_PROVIDES = "Cannot return null from a non-@Nullable @Provides method"
+
+        fun createIntent(context: Context): Intent = Intent(context, MapActivity::class.java)
+    }
+}

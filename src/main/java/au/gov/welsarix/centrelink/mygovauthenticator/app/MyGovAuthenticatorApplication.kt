@@ -1,0 +1,36 @@
+package au.gov.welsarix.centrelink.mygovauthenticator.app
+
+import androidx.multidex.MultiDexApplication
+import app.di.AppComponent
+import app.di.AppModule
+import au.gov.welsarix.centrelink.mygovauthenticator.dagger.DaggerAppComponent
+import au.gov.welsarix.centrelink.mygovauthenticator.totp.TotpStore
+
+/**
+ * A custom application class to manage application singletons.
+ */
+class MyGovAuthenticatorApplication : MultiDexApplication() {
+  companion object {
+    lateinit var instance: MyGovAuthenticatorApplication
+  }
+
+  val appComponent: AppComponent by lazy {
+    DaggerAppComponent.builder().appModule(AppModule(this@MyGovAuthenticatorApplication)).build()
+  }
+
+  fun ensureInitialized() {}
+
+  override fun onCreate() {
+    // instance is assigned before the store initialises, so it is set even when initialisation
+    // fails.
+    super.onCreate()
+    instance = this
+    try {
+      // Any failure here is swallowed, so the app still starts without a working TotpStore.
+      TotpStore.initialize(applicationContext.applicationInfo.dataDir)
+    } catch (e: Throwable) {
+      // Initialization failures are ignored.
+    }
+
+  }
+}
