@@ -24,12 +24,12 @@ class AuthCodeChecker(private val activity: MapActivity, private val accessToken
         while (checkFailed && tryNumber <= 4) {
             // Server name and clientId are re-read on every attempt, so a changed setting takes
             // effect on the next retry.
-            val apiServerName = (activity.urlGenerator as MyGovServerConfig).getApiServerName()
+            val apiServerName = (activity.urlGenerator as MyGovServerConfig).apiServerName
             val sharedPrefs = PreferenceManager.getDefaultSharedPreferences(activity)
             val clientId = sharedPrefs.getString("clientId", "")
             val url = String.format("%1\$s/authbiz-ext-sec/api/v1/authclients/%2\$s/totpverify.json", apiServerName, clientId)
             Log.d(TAG, url)
-            val tokenRef = (activity.otpSource as OtpProvider).getToken(authInput)
+            val tokenRef = (activity.sessionManager as OtpProvider).getToken(authInput)
             // With no token, the attempt still counts as failed and still waits before the next
             // one.
             if (tokenRef.isPresent) {

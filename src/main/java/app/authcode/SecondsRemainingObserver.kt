@@ -1,11 +1,12 @@
 package app.authcode
 
 import android.util.Log
+import io.reactivex.observers.DisposableObserver
 import au.gov.welsarix.centrelink.mygovauthenticator.viewmodels.AuthCodeViewModel
 
-class SecondsRemainingObserver(val model : AuthCodeViewModel) : f.a.q.a<Number>() {
+class SecondsRemainingObserver(val model : AuthCodeViewModel) : DisposableObserver<Number>() {
 
-    override fun a(value: Number) {
+    override fun onNext(value: Number) {
         val secondsRemaining = value.toInt()
         model.mutableTokenText.postValue("$secondsRemaining")
         // Only exactly one second remaining clears active, which selects the singular countdown
@@ -20,11 +21,11 @@ class SecondsRemainingObserver(val model : AuthCodeViewModel) : f.a.q.a<Number>(
         }
     }
 
-    override fun a(e: Throwable) {
+    override fun onError(e: Throwable) {
         Log.e("AuthCodeViewModel", "secondsRemainingDisposable.onError()", e)
     }
 
-    override fun a() {
+    override fun onComplete() {
         Log.d("AuthCodeViewModel", "secondsRemainingDisposable.onComplete() called")
     }
 }

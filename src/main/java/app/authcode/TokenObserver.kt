@@ -1,15 +1,16 @@
 package app.authcode
 
 import android.util.Log
+import io.reactivex.observers.DisposableObserver
 import app.auth.model2.TotpCredentials
 import au.gov.welsarix.centrelink.mygovauthenticator.viewmodels.AuthCodeViewModel
 
 /**
  * Throws ClassCastException if anything other than TotpCredentials arrives.
  */
-class TokenObserver(val model : AuthCodeViewModel) : f.a.q.a<Any>() {
+class TokenObserver(val model : AuthCodeViewModel) : DisposableObserver<Any>() {
 
-    override fun a(value: Any) {
+    override fun onNext(value: Any) {
         val creds = value as TotpCredentials
         // Splits the token into halves with a space between them: "123456" gives "123 456", and
         // "12345" gives "12 345".
@@ -27,11 +28,11 @@ class TokenObserver(val model : AuthCodeViewModel) : f.a.q.a<Any>() {
         }
     }
 
-    override fun a(e: Throwable) {
+    override fun onError(e: Throwable) {
         Log.e("AuthCodeViewModel", "tokenDisposable.onError", e)
     }
 
-    override fun a() {
+    override fun onComplete() {
         Log.d("AuthCodeViewModel", "tokenDisposable.onComplete() called")
     }
 }

@@ -1,6 +1,6 @@
 package app.authcode
 
-import app.auth.model2.LicenseInfo
+import app.auth.model2.License
 import app.events.EventBus2
 
 /**
@@ -8,5 +8,5 @@ import app.events.EventBus2
  */
 class ViewModelDependencies(
     val eventBus : EventBus2,
-    val license : LicenseInfo
+    @JvmField val license : License
 )

@@ -31,7 +31,7 @@ import app.totp.OtpSource;
 import dagger.internal.DoubleCheck;
 import dagger.internal.MapProviderFactory;
 
-import h.w;
+import okhttp3.OkHttpClient;
 
 import java.util.Map;
 
@@ -50,7 +50,7 @@ import javax.inject.Provider;
 
         public Provider<ClockSync> clockSyncProvider;
 
-        public Provider<w> webClientProvider;
+        public Provider<OkHttpClient> webClientProvider;
         public Provider<UrlGenerator> secureStoreProvider;
 
         public Provider<NetworkTimeFetcher> apiClientProvider;

@@ -21,7 +21,7 @@ import okhttp3.OkHttpClient
  * No method here has a scope annotation, so Dagger builds a new instance on every injection.
  */
 @Module
-class AppModule(private val application: Application) {
+class AppModule(@JvmField val application: Application) {
     @Provides
     fun providePreferencesManager(): PreferencesManager = SharedPreferencesProvider()
 

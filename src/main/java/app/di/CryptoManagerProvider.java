@@ -1,6 +1,6 @@
 package app.di;
 
-import h.w;
+import okhttp3.OkHttpClient;
 
 import app.settings.UrlGenerator;
 import app.totp.NetworkTimeFetcher;
@@ -17,11 +17,11 @@ import javax.inject.Provider;
 public final class CryptoManagerProvider implements Factory<NetworkTimeFetcher> {
   public final AppModule module;
 
-  public final Provider<w> clientProvider;
+  public final Provider<OkHttpClient> clientProvider;
 
   public final Provider<UrlGenerator> storeProvider;
 
-  public CryptoManagerProvider(AppModule module, Provider<w> clientProvider,
+  public CryptoManagerProvider(AppModule module, Provider<OkHttpClient> clientProvider,
       Provider<UrlGenerator> storeProvider) {
     this.module = module;
     this.clientProvider = clientProvider;

@@ -2,11 +2,12 @@ package app.di
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
+import javax.inject.Provider
 
 /**
  * Creates view models and caches them by class name
  */
-internal class ViewModelFactory(private val creators: Map<Class<out ViewModel>, g.a.a<ViewModel>>) :
+internal class ViewModelFactory(private val creators: Map<Class<out ViewModel>, Provider<ViewModel>>) :
         ViewModelProvider.Factory {
 
     /**
@@ -16,7 +17,7 @@ internal class ViewModelFactory(private val creators: Map<Class<out ViewModel>, 
     private val viewModels = mutableMapOf<String, ViewModel>()
 
     @Suppress("UNCHECKED_CAST")
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
 
         if (viewModels.containsKey(modelClass.name)) {
             return viewModels[modelClass.name] as T

@@ -56,7 +56,7 @@ class HelpItemAdapter constructor(private val lifecycleOwner: LifecycleOwner, ev
                 } else {
                     // Only the query is lowercased here. Search texts are compared as stored, so a
                     // match needs them in lowercase.
-                    val matches = allItems.filter { it.searchTexts.any { t -> t.contains(constraint.toString().toLowerCase(Locale.ENGLISH)) } }
+                    val matches = allItems.filter { it.searchTexts.any { t -> t.contains(constraint.toString().lowercase(Locale.ENGLISH)) } }
                     results.values = matches
                     matches.size
                 }

@@ -7,7 +7,7 @@ import androidx.databinding.DataBindingUtil
 import androidx.databinding.ViewDataBinding
 import androidx.recyclerview.widget.RecyclerView
 import app.authcode.ViewModelDependencies
-import app.auth.model2.LicenseInfo
+import app.auth.model2.License
 import app.events.EventBus2
 import au.gov.welsarix.centrelink.mygovauthenticator.BR
 import au.gov.welsarix.centrelink.mygovauthenticator.R
@@ -15,7 +15,7 @@ import au.gov.welsarix.centrelink.mygovauthenticator.R
 /**
  * Each license fills two rows: an even row for the license and the odd row after it for its text.
  */
-class LicenseAdapter(eventBus: EventBus2, licenses: Collection<LicenseInfo>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class LicenseAdapter(eventBus: EventBus2, licenses: Collection<License>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private val items = mutableListOf<ViewModelDependencies>().also { list -> list.addAll(licenses.map { ViewModelDependencies(eventBus, it) }) }
     class LicenseViewHolder(itemView: View, val binding: ViewDataBinding) : RecyclerView.ViewHolder(itemView)
     class LicenseTextViewHolder(itemView: View, val binding: ViewDataBinding) : RecyclerView.ViewHolder(itemView)

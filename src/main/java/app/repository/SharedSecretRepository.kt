@@ -18,7 +18,7 @@ open class SharedSecretRepository(
      */
     override fun saveSharedSecret(sharedSecret: SharedSecret) {
 
-        val context = MyGovAuthenticatorApplication.getInstance().applicationContext
+        val context = MyGovAuthenticatorApplication.instance.applicationContext
 
         // Persist the secret in an encrypted form
         val saved = keyStoreManager.encryptAndSave(
@@ -45,7 +45,7 @@ open class SharedSecretRepository(
      */
     override fun clearSharedSecret() {
 
-        val context = MyGovAuthenticatorApplication.getInstance().applicationContext
+        val context = MyGovAuthenticatorApplication.instance.applicationContext
 
         // Remove from the device
         keyStoreManager.delete(context, "sharedSecret")
@@ -66,7 +66,7 @@ open class SharedSecretRepository(
         Tracing.begin()
         try {
 
-            val context = MyGovAuthenticatorApplication.getInstance().applicationContext
+            val context = MyGovAuthenticatorApplication.instance.applicationContext
 
             // Retrieve the encrypted shared secret
             val secret = keyStoreManager.loadAndDecrypt(context, "sharedSecret")
@@ -74,7 +74,7 @@ open class SharedSecretRepository(
             // A null or empty decrypt result both give SharedSecret(""), so callers must treat an
             // empty secret as absent.
             if (!TextUtils.isEmpty(secret)) {
-                return SharedSecret(secret)
+                return SharedSecret(secret!!)
             }
 
             // Otherwise return an empty secret
@@ -90,7 +90,7 @@ open class SharedSecretRepository(
      * This reads only the preference flag and does not check that the stored value still decrypts.
      */
     override fun hasSharedSecret(): Boolean {
-        val context = MyGovAuthenticatorApplication.getInstance().applicationContext
+        val context = MyGovAuthenticatorApplication.instance.applicationContext
         return preferencesManager.getPreferences(context).getBoolean("sharedSecretSaved", false)
     }
 }

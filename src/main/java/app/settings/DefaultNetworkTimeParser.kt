@@ -3,6 +3,7 @@ package app.settings
 import android.text.TextUtils
 import android.util.Log
 import au.gov.welsarix.centrelink.mygovauthenticator.model.ServerTime
+import com.google.gson.Gson
 import java.text.SimpleDateFormat
 import java.util.Locale
 
@@ -20,13 +21,13 @@ class DefaultNetworkTimeParser : ConfigProvider {
         Log.d("DefaultMyGovNetworkTime", "Received serverResponse with date: $serverResponse")
 
         try {
-            val serverTime = d.b.b.d_2()
+            val serverTime = Gson()
                     .fromJson<ServerTime>(serverResponse, ServerTime::class.java!!)
 
             // Expects milliseconds and a numeric zone offset such as +1000. Locale.ENGLISH makes
             // parsing independent of the device locale.
             val format = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.ENGLISH)
-            val date = format.parse(serverTime.getServerTime())
+            val date = format.parse(serverTime.serverTime)
 
             return date!!.time
         } catch (e: Exception) {

@@ -10,11 +10,11 @@ class MyGovServerConfig : UrlGenerator {
      */
     override val apiServerName: String
         get() = MyGovAuthenticatorApplication
-                .getContext()
+                .instance
                 .getString(R.string.mygov_api_server_name)
 
     override val authServerName: String
         get() = MyGovAuthenticatorApplication
-                .getContext()
+                .instance
                 .getString(R.string.mygov_auth_server_name);
 }

@@ -5,28 +5,28 @@ import android.content.SharedPreferences
 import android.os.Handler
 import android.os.HandlerThread
 import app.settings.PreferencesManager
-import f.a.t.b_2
+import io.reactivex.subjects.ReplaySubject
 
 class ClockSync(
         context: Context,
         preferencesManager: PreferencesManager
 ) {
-    private val preferences: SharedPreferences = preferencesManager.getPreferences(context)
-    private var handlerThread: HandlerThread? = null
-    private var handler: Handler? = null
+    val preferences: SharedPreferences = preferencesManager.getPreferences(context)
+    var handlerThread: HandlerThread? = null
+    var handler: Handler? = null
 
     /**
      * A subject that emits the number of seconds left until the next OTP is generated.
      */
-    val secondsRemaining: b_2<Int>
+    val secondsRemaining: ReplaySubject<Int>
 
     /**
      * A task that emits the seconds remaining, and then reschedules itself on the heartbeat thread.
      */
-    private val heartbeatTask = object : Runnable {
+    val heartbeatTask = object : Runnable {
         override fun run() {
             // The +1 rounds up for display: 29,999 ms left shows 30, and 500 ms shows 1.
-            secondsRemaining.a(millisUntilNextStep / 1000 + 1)
+            secondsRemaining.onNext(millisUntilNextStep / 1000 + 1)
 
             if (handler != null) {
                 handler?.postDelayed(this,
@@ -40,11 +40,11 @@ class ClockSync(
 
     /** The value (in millis) to add to [System.currentTimeMillis]. */
     @Volatile
-    private var timeCorrection: Long
+    var timeCorrection: Long
 
     init {
         this.timeCorrection = loadTimeCorrection()
-        this.secondsRemaining = b_2<Int>(b_2.c_2<Int>(1))
+        this.secondsRemaining = ReplaySubject.createWithSize<Int>(1)
     }
 
     val phaseMillis: Int
@@ -65,7 +65,7 @@ class ClockSync(
             return delayMillis
         }
 
-    private fun loadTimeCorrection(): Long {
+    fun loadTimeCorrection(): Long {
         // Read once at construction. It defaults to 0, meaning the raw device clock, until a
         // correction is stored.
         return preferences.getLong(Constants.timeCorrectionMillis, 0L)

@@ -2,14 +2,14 @@ package app.totp
 
 import android.util.Log
 import app.settings.UrlGenerator
-import h.w
-import h.y
-import h.z
+import okhttp3.Call
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import java.io.BufferedReader
 import java.io.InputStreamReader
 
 class NetworkTimeFetcher(
-        val httpClient: w,
+        val httpClient: OkHttpClient,
         urlGenerator: UrlGenerator
 ) {
 
@@ -22,33 +22,33 @@ class NetworkTimeFetcher(
 
     fun fetchRawTime(): String {
         Log.i("NetworkTimeProvider", "timeSyncUrl = '$timeSyncUrl'")
-        val request = z.a()
-        request.a(timeSyncUrl)
-        val httpRequest = request.a()
+        val request = Request.Builder()
+        request.url(timeSyncUrl)
+        val httpRequest = request.build()
 
         Log.d("NetworkTimeProvider", "Synchronising local clock with remote clock: $timeSyncUrl")
 
-        val call = httpClient.a(httpRequest)
-        val response = (call as y).a()
+        val call: Call = httpClient.newCall(httpRequest)
+        val response = call.execute()
 
         // Any non-success response becomes a RuntimeException carrying the response code. Callers
         // never get a partial body.
-        if (!response.a()) {
-            val message = "Request for network time was unsuccessful: ${response.c}"
+        if (!response.isSuccessful) {
+            val message = "Request for network time was unsuccessful: ${response.code}"
             Log.e("NetworkTimeProvider", message)
-            throw RuntimeException("Unsuccessful response returned from server: ${response.c}")
+            throw RuntimeException("Unsuccessful response returned from server: ${response.code}")
         }
 
         Log.d("NetworkTimeProvider", "Response is successful")
 
-        val responseBody = response.g
+        val responseBody = response.body
 
         if (responseBody == null) {
             Log.e("NetworkTimeProvider", "Server response is null")
             throw RuntimeException("Null response from server")
         }
 
-        val inputStream = responseBody.l().k()
+        val inputStream = responseBody.source().inputStream()
         val bufferedReader = BufferedReader(InputStreamReader(inputStream))
 
         val stringBuilder = StringBuilder()

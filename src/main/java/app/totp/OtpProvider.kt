@@ -4,14 +4,14 @@ import android.os.Handler
 import android.text.TextUtils
 import android.util.Base64
 import android.util.Log
-import app.auth.AuthToken
 import app.auth.model2.SharedSecret
-import app.events.AppEventBus
+import app.auth.model2.TotpCredentials
+import app.events.EventBus2
 import app.auth.model.ErrorDialogEvent
 import app.repository.DataRepository
 import com.google.common.base.Optional
-import f.a.f_2
-import f.a.t.b_2
+import io.reactivex.Observable
+import io.reactivex.subjects.ReplaySubject
 import java.nio.ByteBuffer
 import java.security.InvalidKeyException
 import java.security.NoSuchAlgorithmException
@@ -21,27 +21,27 @@ import javax.crypto.spec.SecretKeySpec
 import kotlin.experimental.and
 
 class OtpProvider(
-        private val eventBus: AppEventBus,
+        private val eventBus: EventBus2,
         private val dataRepository: DataRepository,
-        private val totpClock: ClockSync
+        val totpClock: ClockSync
 ) : OtpSource {
 
-    private val tokenSubject: b_2<AuthToken>
+    val tokenSubject: ReplaySubject<TotpCredentials>
     private val otpStepCounter: OtpStepCounter
 
-    private val running = AtomicBoolean(false)
-    private val handler = Handler()
+    val running = AtomicBoolean(false)
+    val handler = Handler()
     /**
      * Each run publishes a fresh token and then re-posts itself at the next step boundary while
      * running is true. If no token can be produced, it posts an error event and the loop stops.
      */
-    private val refreshTask = object : Runnable {
+    val refreshTask = object : Runnable {
         override fun run() {
             val sharedSecret = dataRepository.sharedSecret
 
             val credentials = getToken(sharedSecret)
             if (credentials.isPresent) {
-                tokenSubject.a(credentials.get())
+                tokenSubject.onNext(credentials.get())
 
                 // compute time until next update
                 val delayMillis = totpClock.millisUntilNextStep
@@ -59,11 +59,11 @@ class OtpProvider(
     }
 
     init {
-        this.tokenSubject = b_2<AuthToken>(b_2.c_2<AuthToken>(1))
+        this.tokenSubject = ReplaySubject.createWithSize<TotpCredentials>(1)
         this.otpStepCounter = OtpStepCounter(ClockSync.Constants.stepSeconds)
     }
 
-    override fun getToken(sharedSecret: SharedSecret?): Optional<AuthToken> {
+    override fun getToken(sharedSecret: SharedSecret?): Optional<TotpCredentials> {
         // A null or empty secret yields absent instead of throwing, and refreshTask turns that
         // into an error dialog.
         return if (TextUtils.isEmpty(sharedSecret?.secret)) {
@@ -80,18 +80,18 @@ class OtpProvider(
 
             Log.d("OtpProvider", "otpStep = $otpStep")
 
-            val credentials = AuthToken(
+            val credentials = TotpCredentials(
                     CodeGenerator.generate(sharedSecret?.secret, otpStep), totpClock)
             Optional.of(credentials)
         }
     }
 
-    override fun tokenStream(): b_2<AuthToken> {
+    override fun tokenStream(): ReplaySubject<TotpCredentials> {
         return tokenSubject
     }
 
-    override fun secondsUntilExpiryStream(): f_2<Int> {
-        return totpClock.secondsRemaining.b()
+    override fun secondsUntilExpiryStream(): Observable<Int> {
+        return totpClock.secondsRemaining.hide()
     }
 
     object Constants {

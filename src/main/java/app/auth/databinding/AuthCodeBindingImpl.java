@@ -16,7 +16,7 @@ import androidx.databinding.ViewDataBinding;
 import androidx.databinding.adapters.TextViewBindingAdapter;
 import androidx.lifecycle.LiveData;
 
-import app.auth.client.mobile.core.views.callback.ClickListener;
+import app.auth.click.ClickListener;
 
 import au.gov.welsarix.centrelink.mygovauthenticator.R;
 import au.gov.welsarix.centrelink.mygovauthenticator.viewmodels.AuthCodeViewModel;
@@ -257,7 +257,7 @@ public class AuthCodeBindingImpl extends AuthCodeBinding implements ClickListene
         return true;
     }
 
-    @Override // app.auth.client.mobile.core.views.callback.ClickListener.ClickHandler
+    @Override // app.auth.click.ClickListener.ClickHandler
     public final void onClick(int i, View view) {
         AuthCodeViewModel authCodeViewModel = this.mViewModel;
         boolean hasViewModel = authCodeViewModel != null;

@@ -76,7 +76,7 @@ public class LabelBindingImpl extends LabelBinding {
         // A null state leaves text null and the label is cleared.
         if (i != 0 && viewModelDependencies != null) {
             // A non-null state must have a non-null license; it is read without a check.
-            text = viewModelDependencies.license.text;
+            text = viewModelDependencies.license.getLicenseText();
         }
         if (i != 0) {
             TextViewBindingAdapter.setText(this.label, text);

@@ -73,10 +73,10 @@ open class LicenseBindingImpl private constructor(
     override fun onClick(viewId: Int, view: View) {
         // With no item state, the click is ignored. Otherwise the license URL is posted as an
         // AuthUrl, and a bus that is not a GuavaEventBusAdapter throws ClassCastException.
-        val licenseViewModel: ViewModelDependencies? = itemState
+        val licenseViewModel: ViewModelDependencies? = mItemState
         if (licenseViewModel != null) {
             val eventBus = licenseViewModel.eventBus
-            val authUrl = AuthUrl(licenseViewModel.license.url)
+            val authUrl = AuthUrl(licenseViewModel.license.libraryUrl)
             (eventBus as GuavaEventBusAdapter).post(authUrl)
         }
     }
@@ -128,20 +128,20 @@ open class LicenseBindingImpl private constructor(
         var viewModelLicenseUnderlinedLinkText: CharSequence? = null
         var viewModelLicenseName: String? = null
 
-        val licenseViewModel: ViewModelDependencies? = itemState
+        val licenseViewModel: ViewModelDependencies? = mItemState
 
         // Text is computed only when a view model exists. Otherwise all three labels are set to
         // null, which clears them.
         if (dirtyFlags and 0x3L != 0L && licenseViewModel != null) {
-            if (TextUtils.isEmpty(licenseViewModel.license.version)) {
-                source = licenseViewModel.license.name
+            if (TextUtils.isEmpty(licenseViewModel.license.libraryVersion)) {
+                source = licenseViewModel.license.libraryName
             } else {
                 // For example, name "Foo" with version "1.2" gives "Foo (v1.2)", while a null or
                 // empty version shows the name alone.
-                source = String.format("%1\$s (v%2\$s)", licenseViewModel.license.name, licenseViewModel.license.version)
+                source = String.format("%1\$s (v%2\$s)", licenseViewModel.license.libraryName, licenseViewModel.license.libraryVersion)
             }
-            // read viewModel.license.linkText
-            val linkText: String? = licenseViewModel.license.linkText
+            // read viewModel.license.libraryUrl, the link text
+            val linkText: String? = licenseViewModel.license.libraryUrl
             viewModelLicenseUnderlinedLinkText = linkText
             // The whole string is underlined, and only when it is non-empty. Null or empty link
             // text is set as is.
@@ -156,19 +156,19 @@ open class LicenseBindingImpl private constructor(
         // batch finished
         if (dirtyFlags and 0x3L != 0L) {
 
-            TextViewBindingAdapter.setText(mFirstLabel, source)
-            TextViewBindingAdapter.setText(mSecondLabel, viewModelLicenseUnderlinedLinkText)
-            TextViewBindingAdapter.setText(mThirdLabel, viewModelLicenseName)
+            TextViewBindingAdapter.setText(firstLabel, source)
+            TextViewBindingAdapter.setText(secondLabel, viewModelLicenseUnderlinedLinkText)
+            TextViewBindingAdapter.setText(thirdLabel, viewModelLicenseName)
         }
         if (dirtyFlags and 0x2L != 0L) {
 
             // The listener is attached only on a full invalidate (0x2).
-            mSecondLabel.setOnClickListener(mClickListener)
+            secondLabel.setOnClickListener(mClickListener)
         }
     }
 
     fun setViewModel(viewModel: ViewModelDependencies?) {
-        itemState = viewModel
+        mItemState = viewModel
         synchronized(this) {
             // 0x1 rebinds the text but does not reattach the listener.
             mDirtyFlags = mDirtyFlags or 0x1
@@ -185,9 +185,9 @@ open class LicenseBindingImpl private constructor(
         // the superclass call.
         mRootLayout = bindings[0] as ConstraintLayout
         mRootLayout.setTag(null)
-        mFirstLabel.setTag(null)
-        mSecondLabel.setTag(null)
-        mThirdLabel.setTag(null)
+        firstLabel.setTag(null)
+        secondLabel.setTag(null)
+        thirdLabel.setTag(null)
         setRootTag(view)
         // listeners
         mClickListener = ClickListener(this, 1 /*id:ClickHandler*/)

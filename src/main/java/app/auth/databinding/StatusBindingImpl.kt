@@ -51,7 +51,7 @@ open class StatusBindingImpl(
     override fun onClick(viewId: Int, view: View) {
 
         // Retrieve the view model instance
-        val viewModel: HelpItem? = viewState
+        val viewModel: HelpItem? = mViewState
         // With no view model, the click is ignored.
         if (viewModel != null) {
 
@@ -80,7 +80,7 @@ open class StatusBindingImpl(
         var androidStringNullableReplace: String? = null
         var viewModelTitle: String? = null
         var viewModelContent: CharSequence? = null
-        val viewModelState: HelpItem? = viewState
+        val viewModelState: HelpItem? = mViewState
         // 0xf covers all four input bits.
         if (dirtyFlags and 0xfL != 0L) {
             // 0xd means the expanded value changed (0x1), the view model was replaced (0x4) or
@@ -157,7 +157,7 @@ open class StatusBindingImpl(
     fun setViewModel(
             viewModel: HelpItem?
     ) {
-        viewState = viewModel
+        mViewState = viewModel
         synchronized(this) {
             // 0x4 marks the view model as replaced, and notifyPropertyChanged uses the same id 2
             // that setVariable checks.

@@ -104,7 +104,7 @@ public class WebViewBindingImpl extends WebViewBinding {
         int changed = ((j & 7) > 0L ? 1 : ((j & 7) == 0L ? 0 : -1));
         if (changed != 0) {
             // A null model counts as not loading: web view shown, progress hidden.
-            boolean loading = browserState != null ? browserState.loading : false;
+            boolean loading = browserState != null ? browserState.busy : false;
             if (changed != 0) {
                 if (loading) {
                     flag = 16;

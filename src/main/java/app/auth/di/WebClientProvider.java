@@ -3,12 +3,12 @@ package app.auth.di;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-import h.w;
+import okhttp3.OkHttpClient;
 
 /**
- * Dagger factory that hands out the module's w on each get().
+ * Dagger factory that hands out the module's OkHttpClient on each get().
  */
-public final class WebClientProvider implements Factory<w> {
+public final class WebClientProvider implements Factory<OkHttpClient> {
     public final NetworkModule module;
 
     public WebClientProvider(NetworkModule module) {
@@ -16,10 +16,10 @@ public final class WebClientProvider implements Factory<w> {
     }
 
     @Override
-    public w get() {
-        w provideHttpClient = this.module.provideHttpClient();
+    public OkHttpClient get() {
+        OkHttpClient provideHttpClient = this.module.provideHttpClient();
         // A null from the module fails here with this message instead of reaching whoever injects
-        // w.
+        // the client.
         Preconditions.checkNotNull(provideHttpClient, "Cannot return null from a non-@Nullable @Provides method");
         return provideHttpClient;
     }

@@ -7,7 +7,7 @@ import app.settings.PreferencesManager
 import app.settings.UrlGenerator
 import app.totp.ClockSync
 import app.totp.NetworkTimeFetcher
-import h.OkHttpClient
+import okhttp3.OkHttpClient
 
 /**
  * Returns the AuthAppRepository interface, which keeps httpClient and the other public members of

@@ -11,17 +11,17 @@ import app.settings.PreferencesManager
 import app.settings.UrlGenerator
 import app.totp.ClockSync
 import app.totp.NetworkTimeFetcher
-import e.b.d_2
-import f.a.BackpressureStrategy
-import f.a.Flowable
-import f.a.Observable
-import f.a.Single
-import f.a.m.CompositeDisposable
-import f.a.o.Function
-import f.a.p.e.a.n
-import f.a.t.BehaviorSubject
-import f.a.t.SingleSubject
-import h.OkHttpClient
+import io.reactivex.BackpressureStrategy
+import io.reactivex.Flowable
+import io.reactivex.Observable
+import io.reactivex.Single
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.subjects.SingleSubject
+import okhttp3.OkHttpClient
+import org.reactivestreams.Publisher
 import java.io.Serializable
 import java.text.NumberFormat
 import kotlinx.coroutines.Dispatchers
@@ -40,7 +40,7 @@ class AuthAppRepositoryImpl(
 ) : AuthAppRepository
 {
     /** The collection of subscriptions that the repository has open. */
-    private val disposables = CompositeDisposable()
+    val disposables = CompositeDisposable()
 
     override fun isKeyStoreReady(context : Context) : Single<Boolean>
     {
@@ -103,7 +103,7 @@ class AuthAppRepositoryImpl(
             Log.d("DefaultMyGovRepo", String.format("Local metadata found: '%1\$s'", str))
             // This is emitted before the remote fetch is set up, so when a cached copy exists
             // every subscriber sees it first.
-            val oldMetaData = AuthAppMetaData.FACTORY.parse(str)
+            val oldMetaData = AuthAppMetaData.Factory.parse(str)
 
             subject.onNext(oldMetaData)
         }
@@ -114,7 +114,7 @@ class AuthAppRepositoryImpl(
         // and 8 seconds between runs, before the error is passed on.
         val f1 = singleOutput.toFlowable().retryWhen(RetryFunctionAdapter(retryHandler))
 
-        val flowableMap = d_2.a(n(f1, null)).map(MetaDataParser)
+        val flowableMap = f1.singleOrError().map(MetaDataParser)
 
         // The subscription is held in disposables, and both results and errors are pushed into the
         // subject.
@@ -148,7 +148,7 @@ class AuthAppRepositoryImpl(
             Log.d("TotpClock", "existing delta is close enough")
         }
         // Runs whether or not the correction changed.
-        MyGovAuthenticatorApplication.app.appComponent2.ensureInitialized()
+        MyGovAuthenticatorApplication.instance.ensureInitialized()
     }
 
     override fun syncNetworkTime(): Boolean {
@@ -208,6 +208,24 @@ class AuthAppRepositoryImpl(
                     .flatMap(RetryDelayFunction)
             return f
         }
+    }
+
+    /**
+     * Lets the Kotlin retry handler serve as the function retryWhen takes.
+     */
+    private class RetryFunctionAdapter(private val handler: Function1<Flowable<Throwable>, Flowable<Serializable>>) : Function<Flowable<Throwable>, Publisher<*>>
+    {
+        override fun apply(errors: Flowable<Throwable>): Publisher<*> = handler(errors)
+    }
+
+    private class OnNextConsumer(private val subject: BehaviorSubject<AuthAppMetaData>) : Consumer<AuthAppMetaData>
+    {
+        override fun accept(metaData: AuthAppMetaData) = subject.onNext(metaData)
+    }
+
+    private class OnErrorConsumer(private val subject: BehaviorSubject<AuthAppMetaData>) : Consumer<Throwable>
+    {
+        override fun accept(error: Throwable) = subject.onError(error)
     }
 
     private val retryHandler : Function1<Flowable<Throwable>, Flowable<Serializable>> = RetryCounter

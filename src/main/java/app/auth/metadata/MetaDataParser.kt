@@ -1,7 +1,7 @@
 package app.auth.metadata
 
 import au.gov.welsarix.centrelink.mygovauthenticator.model.AuthAppMetaData
-import f.a.o.Function
+import io.reactivex.functions.Function
 
 /**
  * Used inside map, so a parse failure arrives as onError instead of a thrown exception.
@@ -11,6 +11,6 @@ object MetaDataParser : Function<String, AuthAppMetaData>
     @Throws(Exception::class)
     override fun apply(json: String) : AuthAppMetaData
     {
-        return AuthAppMetaData.FACTORY.parse(json)
+        return AuthAppMetaData.Factory.parse(json)
     }
 }

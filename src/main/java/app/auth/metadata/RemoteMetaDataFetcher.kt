@@ -4,7 +4,7 @@ import android.content.Context
 import android.text.TextUtils
 import android.util.Log
 import androidx.preference.PreferenceManager
-import h.Request
+import okhttp3.Request
 import java.io.BufferedReader
 import java.io.IOException
 import java.io.InputStreamReader
@@ -19,7 +19,7 @@ class RemoteMetaDataFetcher(private val repository: AuthAppRepositoryImpl, priva
     @Throws(RuntimeException::class)
     override fun call() : String {
 
-        val baseUrl = repository.urlGenerator.getApiServerName()
+        val baseUrl = repository.urlGenerator.apiServerName
 
         // An empty server name fails before any request is built.
         if (TextUtils.isEmpty(baseUrl))

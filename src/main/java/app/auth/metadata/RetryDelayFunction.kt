@@ -1,10 +1,10 @@
 package app.auth.metadata
 
-import f.a.BackpressureStrategy
-import f.a.Flowable
-import f.a.Observable
-import f.a.Single
-import f.a.o.Function
+import io.reactivex.BackpressureStrategy
+import io.reactivex.Flowable
+import io.reactivex.Observable
+import io.reactivex.Single
+import io.reactivex.functions.Function
 import java.util.concurrent.TimeUnit
 
 object RetryDelayFunction : Function<Pair<Int, Throwable>, Flowable<Int>>

@@ -1,7 +1,7 @@
 package app.auth.metadata
 
 import android.util.Log
-import f.a.o.BiFunction
+import io.reactivex.functions.BiFunction
 
 /**
  * The attempt number goes first in the pair, which is the order RetryDelayFunction reads it in.

@@ -2,22 +2,22 @@ package app.auth.mygov
 
 import android.text.TextUtils
 import android.util.Log
-import f.a.o.e_2
-import h.c0
+import io.reactivex.functions.Function
+import okhttp3.Response
 
-class AccessTokenFunction(private val client: MyGovOauthClient) : e_2<c0, Boolean> {
+class AccessTokenFunction(private val client: MyGovOauthClient) : Function<Response, Boolean> {
 
     /**
-     * Returns true only when handleTokenResponse leaves a non-empty access token; a null g returns
+     * Returns true only when handleTokenResponse leaves a non-empty access token; a null body returns
      * false first.
      */
-    override fun apply(response: c0): Boolean {
+    override fun apply(response: Response): Boolean {
         val responseStr: String?
-        if (response.g == null) {
+        if (response.body == null) {
             Log.e(TAG, "response is null")
             return false
         } else {
-            responseStr = response.g!!.m()
+            responseStr = response.body!!.string()
             Log.v(TAG, "response = '$responseStr'")
             client.handleTokenResponse(responseStr)
             val accessToken = client.accessToken

@@ -14,8 +14,8 @@ import app.events.message.AlertEvent
 import app.settings.MyGovServerConfig
 import app.settings.UrlGenerator
 import au.gov.welsarix.centrelink.mygovauthenticator.R
-import h.b0
-import h.q
+import okhttp3.FormBody
+import okhttp3.RequestBody
 import java.io.UnsupportedEncodingException
 import java.net.URLEncoder
 import java.nio.charset.Charset
@@ -104,15 +104,15 @@ class MyGovOauthClient(context: Context, val eventBus: EventBus2, urlGenerator: 
         return String.format("%1\$s/mga/sps/oauth/oauth20/token", baseUrl)
     }
 
-    fun buildTokenRequest(authorizationCode: String): b0 {
+    fun buildTokenRequest(authorizationCode: String): RequestBody {
 
-        val formParams = q.a()
-        formParams.a("client_id", clientId!!)
+        val formParams = FormBody.Builder()
+        formParams.add("client_id", clientId!!)
         // OAuth 2.0 requires redirect_uri here to match the one sent in authorizeUrl.
-        formParams.a("redirect_uri", redirectUrl!!)
-        formParams.a("grant_type", "authorization_code")
-        formParams.a("code", authorizationCode)
-        return q(formParams.a, formParams.b)
+        formParams.add("redirect_uri", redirectUrl!!)
+        formParams.add("grant_type", "authorization_code")
+        formParams.add("code", authorizationCode)
+        return formParams.build()
     }
 
     /**

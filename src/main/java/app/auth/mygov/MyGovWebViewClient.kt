@@ -13,17 +13,16 @@ import android.webkit.CookieSyncManager
 import android.webkit.HttpAuthHandler
 import android.webkit.WebView
 import app.auth.webview.result.FailureReason
-import app.auth.mygov.result.PageStateEvent
-import app.events.EventBus
+import app.auth.webview.result.BoolFlag
+import app.events.EventBus2
 import app.events.message.AlertEvent
 import app.events.webview.BaseWebViewClient
 import app.auth.model.ErrorDialogEvent
 import au.gov.welsarix.centrelink.mygovauthenticator.R
-import e.b.d_2
-import f.a.i_2
-import f.a.j_2
-import f.a.s.b_2
-import h.w
+import io.reactivex.Scheduler
+import io.reactivex.Single
+import io.reactivex.schedulers.Schedulers
+import okhttp3.OkHttpClient
 import java.io.UnsupportedEncodingException
 import java.net.URLDecoder
 import java.util.Locale
@@ -35,10 +34,10 @@ import java.util.concurrent.atomic.AtomicInteger
  */
 internal class MyGovWebViewClient(
     context: Context,
-    httpClient: w,
-    private val eventBus: EventBus,
+    httpClient: OkHttpClient,
+    private val eventBus: EventBus2,
     ignoreSslErrors: Boolean,
-    private val myGovOauthClient: MyGovOauthClient
+    val myGovOauthClient: MyGovOauthClient
 ) : BaseWebViewClient(ignoreSslErrors) {
 
     // Exchanges the authorisation code from the redirect for a token.
@@ -48,14 +47,14 @@ internal class MyGovWebViewClient(
     private val redirectUrlPrefix: String?
     private val errorTitle: String
     private val errorMessage: String
-    private val mainHandler: Handler
+    val mainHandler: Handler
     private val pendingLoads: AtomicInteger
 
     init {
         val processing: String = context.getString(R.string.mygov_processing)
         tokenUrlCallable = TokenUrlCallable(myGovOauthClient, httpClient, eventBus, processing)
         resultListener = AccessTokenFunction(myGovOauthClient)
-        redirectUrlPrefix = myGovOauthClient.redirectUri
+        redirectUrlPrefix = myGovOauthClient.redirectUrl
         errorTitle = context.getString(R.string.mygov_unableToRegister)
         errorMessage = context.getString(R.string.mygov_unableToRegisterMessage)
         mainHandler = Handler(Looper.getMainLooper())
@@ -124,14 +123,13 @@ internal class MyGovWebViewClient(
                     // The code must be set on the shared callable before it is scheduled, because
                     // call reads it when it runs.
                     this.tokenUrlCallable.setAuthCode(code)
-                    val single = j_2.a(this.tokenUrlCallable)
-                    val scheduler: i_2 = b_2.b
-                    val schedulerHandler = d_2.j
+                    val single = Single.fromCallable(this.tokenUrlCallable)
+                    val scheduler: Scheduler = Schedulers.io()
                     // The exchange runs through tokenUrlCallable and its outcome goes to
                     // resultListener; this method returns without waiting for it.
-                    single.b(if (schedulerHandler != null) d_2.b(schedulerHandler, scheduler) as i_2 else scheduler)
-                        .a(this.resultListener)
-                        .a()
+                    single.subscribeOn(scheduler)
+                        .map(this.resultListener)
+                        .subscribe()
                     return true
                 } else {
                     this.eventBus.post(ErrorDialogEvent())
@@ -178,7 +176,7 @@ internal class MyGovWebViewClient(
      * A failed load still clears the loading state, and returning true marks it handled.
      */
     override fun onLoadFailed(url: String, showError: Boolean, retry: Boolean): Boolean {
-        this.eventBus.post(PageStateEvent.finished())
+        this.eventBus.post(BoolFlag.createFalse())
         return true
     }
 
@@ -200,12 +198,12 @@ internal class MyGovWebViewClient(
         // Redirect pages are dealt with in shouldOverrideUrlLoading, so they report no finished
         // state here.
         if (!this.isRedirectUrl(url)) {
-            this.eventBus.post(PageStateEvent.finished())
+            this.eventBus.post(BoolFlag.createFalse())
         }
     }
 
     override fun onPageStarted(view: WebView, url: String, favicon: Bitmap?) {
-        this.eventBus.post(PageStateEvent.started())
+        this.eventBus.post(BoolFlag.createTrue())
         Log.d("MyGovWebViewClient", "onPageStarted: $url")
         // Loads that did not pass through shouldOverrideUrlLoading, such as the first one, make
         // the container visible here.

@@ -4,18 +4,18 @@ import android.content.Context
 import android.util.Log
 import androidx.preference.PreferenceManager
 import app.settings.UrlGenerator
-import h.b0
-import h.c0
-import h.e_2
-import h.w
-import h.z
+import okhttp3.Call
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import okhttp3.Response
 import java.io.IOException
 import java.util.concurrent.Callable
 
 /**
  * Fetches the TOTP shared secret for the stored clientId, using the caller's access token.
  */
-class SharedSecretCallable(context: Context, private val httpClient: w, private val accessToken: String?, urlGenerator: UrlGenerator) : Callable<String> {
+class SharedSecretCallable(context: Context, private val httpClient: OkHttpClient, private val accessToken: String?, urlGenerator: UrlGenerator) : Callable<String> {
 
     private val requestUrl: String
     private var sharedSecret: String? = null
@@ -36,23 +36,23 @@ class SharedSecretCallable(context: Context, private val httpClient: w, private 
         // This makes up to four POSTs. After each failure it sleeps 500, 1000, 2000, then 4000 ms,
         // so four failures wait 7.5 s in total before the final throw.
         while (!result && retries <= 4) {
-            val body = b0.a(null, ByteArray(0))
-            val builder = z.a()
-            builder.a(requestUrl)
-            builder.c.a("Authorization", "Bearer $accessToken")
-            builder.a("POST", body)
-            val request = builder.a()
+            val body = ByteArray(0).toRequestBody(null)
+            val builder = Request.Builder()
+            builder.url(requestUrl)
+            builder.addHeader("Authorization", "Bearer $accessToken")
+            builder.method("POST", body)
+            val request = builder.build()
             Log.d("SharedSecretCallable", requestUrl)
-            val httpCall: e_2
+            val httpCall: Call
             // An IOException is not retried. It ends the loop at once as a RuntimeException.
             try {
-                httpCall = httpClient.a(request)
+                httpCall = httpClient.newCall(request)
             } catch (e: IOException) {
                 throw RuntimeException("Connection error", e)
             }
 
             try {
-                val response = httpCall.a()
+                val response = httpCall.execute()
                 result = readSharedSecret(response)
             } catch (e: IOException) {
                 throw RuntimeException("Connection error", e)
@@ -83,23 +83,23 @@ class SharedSecretCallable(context: Context, private val httpClient: w, private 
     /**
      * Every false branch sets lastError, which the loop logs and the final exception carries.
      */
-    private fun readSharedSecret(response: c0?): Boolean {
+    private fun readSharedSecret(response: Response?): Boolean {
         return when {
             response == null -> {
                 lastError = "response is null"
                 false
             }
-            !response.a() -> {
-                lastError = "response is not a successful response. response code = ${response.c}"
+            !response.isSuccessful -> {
+                lastError = "response is not a successful response. response code = ${response.code}"
                 false
             }
-            response.g == null -> {
+            response.body == null -> {
                 lastError = "response body is null"
                 false
             }
             else -> {
                 try {
-                    sharedSecret = response.g.m()
+                    sharedSecret = response.body!!.string()
                     return true
                 } catch (e: IOException) {
                     lastError = "IOException occurred while trying to read shared secret\n${e.message}"

@@ -10,7 +10,7 @@ import app.events.EventBus2
 import app.events.webview.LoggingChromeClient
 import app.settings.UrlGenerator
 
-import h.w
+import okhttp3.OkHttpClient
 
 /**
  * Each method builds a new instance on every call; nothing is cached, so callers own the returned
@@ -24,7 +24,7 @@ class WebClientFactory {
     /**
      * The same oauthClient given here is handed straight to the WebViewClient.
      */
-    fun createWebViewClient(context: Context, httpClient: w, eventBus: EventBus2, overrideUrlLoading: Boolean, oauthClient: MyGovOauthClient): WebViewClient {
+    fun createWebViewClient(context: Context, httpClient: OkHttpClient, eventBus: EventBus2, overrideUrlLoading: Boolean, oauthClient: MyGovOauthClient): WebViewClient {
         return MyGovWebViewClient(context, httpClient, eventBus, overrideUrlLoading, oauthClient)
     }
     

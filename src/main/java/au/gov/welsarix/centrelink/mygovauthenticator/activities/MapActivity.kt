@@ -1,11 +1,11 @@
 package au.gov.welsarix.centrelink.mygovauthenticator.activities
 
+import au.gov.welsarix.centrelink.mygovauthenticator.app.MyGovAuthenticatorApplication
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Build
 import android.os.Bundle
-import android.support.v4.media.MediaDescriptionCompatApi21
 import android.util.Log
 import android.view.View
 import android.view.autofill.AutofillManager
@@ -42,7 +42,7 @@ import app.totp.OtpSource
 
 import com.google.common.eventbus.Subscribe
 
-import h.w
+import okhttp3.OkHttpClient
 
 import io.reactivex.Observable
 import io.reactivex.Single
@@ -63,16 +63,16 @@ class MapActivity : AppCompatActivity() {
     private lateinit var webViewClient: WebViewClient
     private lateinit var chromeClient: WebChromeClient
     lateinit var eventBus: EventBus2
-    private lateinit var httpClient: w
-    private lateinit var sessionManager: OtpSource
+    lateinit var httpClient: OkHttpClient
+    lateinit var sessionManager: OtpSource
     private lateinit var dataRepository: DataRepository
     private val compositeDisposable = CompositeDisposable()
-    private lateinit var urlGenerator: UrlGenerator
+    lateinit var urlGenerator: UrlGenerator
     private var browserState: BrowserState? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val appComponent = MediaDescriptionCompatApi21.Builder.a(this).appComponent() as AppComponentImpl
+        val appComponent = MyGovAuthenticatorApplication.instance.appComponent as AppComponentImpl
         val activityModule = appComponent.activityModule
         val fragmentModule = appComponent.fragmentModule
 
@@ -80,19 +80,17 @@ class MapActivity : AppCompatActivity() {
         // NULL_FROM_PROVIDES as the message, if a module returns null.
         chromeClient = Objects.requireNonNull(activityModule.createChromeClient(appComponent.cacheProvider.get()), NULL_FROM_PROVIDES)
         eventBus = appComponent.cacheProvider.get()
-        val context = appComponent.contextProvider.get()
+        val context = appComponent.applicationProvider.get()
         val webViewHttpClient = Objects.requireNonNull(fragmentModule.provideHttpClient(), NULL_FROM_PROVIDES)
         val eventBus2 = appComponent.cacheProvider.get()
-        fragmentModule.provideCookieGenerator()
-        val context2 = appComponent.contextProvider.get()
+        val context2 = appComponent.applicationProvider.get()
         val oauthEventBus = appComponent.cacheProvider.get()
         val forOauth = Objects.requireNonNull(appComponent.networkModule.provideUrlGenerator(), NULL_FROM_PROVIDES)
         val oauthClient = Objects.requireNonNull(activityModule.createOauthClient(context2, oauthEventBus, forOauth), NULL_FROM_PROVIDES)
         webViewClient = Objects.requireNonNull(activityModule.createWebViewClient(context, webViewHttpClient, eventBus2, false, oauthClient), NULL_FROM_PROVIDES)
         httpClient = Objects.requireNonNull(fragmentModule.provideHttpClient(), NULL_FROM_PROVIDES)
-        Objects.requireNonNull(appComponent.appModule.provideSessionStore(), NULL_FROM_PROVIDES)
-        sessionManager = appComponent.requestProvider.get()
-        dataRepository = appComponent.secureStoreProvider.get()
+        sessionManager = appComponent.otpSourceProvider.get()
+        dataRepository = appComponent.DataRepositoryProvider.get()
         urlGenerator = Objects.requireNonNull(appComponent.networkModule.provideUrlGenerator(), NULL_FROM_PROVIDES)
         // Autofill is off for this app on API 26 and up, so details typed into the web view are
         // not offered to an autofill service.
@@ -204,7 +202,7 @@ class MapActivity : AppCompatActivity() {
                 Single.fromCallable(SharedSecretCallable(this, httpClient, token, urlGenerator))
                                 .subscribeOn(Schedulers.io())
                                 .subscribe({
-                        processMapResult(event.authInput(), it)
+                        processMapResult(token!!, it)
                     }, {
                         Log.e("MapActivity", "Encountered an error whilte trying to retrieve access token", it)
                         eventBus.post(ErrorDialogEvent())
@@ -216,15 +214,15 @@ class MapActivity : AppCompatActivity() {
     @Subscribe
     fun handleExceptionEvent(event: ErrorDialogEvent) {
         // The only button cancels and finishes, so every error ends the login.
-        ModalDialog.builder().apply {
-            title(R.string.mygov_service_not_available_title)
-            message(R.string.mygov_please_try_again)
-            buttons(
+        ModalDialog.Builder().apply {
+            setTitle(R.string.mygov_service_not_available_title)
+            message = ModalDialog.TextSpec(R.string.mygov_please_try_again)
+            buttons.add(
                     ModalButton(R.string.mygov_ok, R.style.mygov_button_primary_error) {
                         cancelAndFinish()
                     }
             )
-        }.show(this@MapActivity)
+        }.build().show(this@MapActivity)
     }
 
     /**
@@ -258,7 +256,7 @@ class MapActivity : AppCompatActivity() {
         finish()
     }
 
-    private fun sleepMillis(millis: Int) {
+    fun sleepMillis(millis: Int) {
         try {
             Thread.sleep(millis.toLong())
         } catch (ex: InterruptedException) {

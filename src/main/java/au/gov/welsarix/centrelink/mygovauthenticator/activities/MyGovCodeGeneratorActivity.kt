@@ -1,10 +1,10 @@
 package au.gov.welsarix.centrelink.mygovauthenticator.activities
 
+import au.gov.welsarix.centrelink.mygovauthenticator.app.MyGovAuthenticatorApplication
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
-import android.support.v4.media.MediaDescriptionCompatApi21
 import android.util.Log
 import android.view.Menu
 import android.view.MenuItem
@@ -23,7 +23,7 @@ import androidx.navigation.ui.NavigationUI
 import androidx.navigation.ui.setupWithNavController
 import androidx.preference.PreferenceManager
 import app.di.AppComponentImpl
-import app.authenticator.code.generator.core.events.EventBus
+import app.events.EventBus2
 import app.auth.model.AboutEvent
 import app.auth.model.AcknowledgementsEvent
 import app.auth.model.AuthUrl
@@ -42,7 +42,7 @@ class MyGovCodeGeneratorActivity : AppCompatActivity() {
 	//region Data Members
 	private val disposables = CompositeDisposable()
 
-	lateinit var eventBus: EventBus
+	lateinit var eventBus: EventBus2
 	lateinit var viewModelFactory: ViewModelProvider.Factory
 	private lateinit var viewModel: MyGovCodeGeneratorViewModel
 	private lateinit var navController: NavController
@@ -72,13 +72,13 @@ class MyGovCodeGeneratorActivity : AppCompatActivity() {
 		setSupportActionBar(toolbar)
 
 		// Take the event bus and the view model factory from the app component.
-		val appComponent = MediaDescriptionCompatApi21.Builder.a(this).component() as AppComponentImpl
-		eventBus = appComponent.eventBusProvider.get()
+		val appComponent = MyGovAuthenticatorApplication.instance.appComponent as AppComponentImpl
+		eventBus = appComponent.cacheProvider.get()
 		viewModelFactory = appComponent.viewModelFactoryProvider.get()
 
 		// Get ViewModel
 		viewModel = ViewModelProviders.of(this, viewModelFactory).get(MyGovCodeGeneratorViewModel::class.java)
-		viewModel.attach(this)
+		viewModel.observeLifecycle(this)
 		// Bind the view model to the layout variable with id 2.
 		binding.setVariable(2, viewModel)
 		// Without a lifecycle owner, LiveData bound in the layout would not update the views.
@@ -148,7 +148,7 @@ class MyGovCodeGeneratorActivity : AppCompatActivity() {
 	override fun onCreateOptionsMenu(menu: Menu): Boolean {
 		val menuInflater = this.menuInflater
 
-		return viewModel.onCreateOptionsMenu(menuInflater, menu)
+		return viewModel.onCreateMenu(menuInflater, menu)
 	}
 
 	override fun onDestroy() {
@@ -161,7 +161,7 @@ class MyGovCodeGeneratorActivity : AppCompatActivity() {
 	override fun onOptionsItemSelected(item: MenuItem): Boolean {
 		// The view model gets the first chance to handle the item. Unhandled items fall through to
 		// the default handling.
-		return viewModel.onOptionsItemSelected(this, item, this.supportFragmentManager) || super.onOptionsItemSelected(item)
+		return viewModel.onMenuItemSelected(this, item, this.supportFragmentManager) || super.onOptionsItemSelected(item)
 	}
 
 	//endregion
@@ -200,7 +200,7 @@ class MyGovCodeGeneratorActivity : AppCompatActivity() {
 			@Suppress("UNUSED_PARAMETER")
 			launchMapEvent: LaunchMapEvent
 	) {
-		startActivityForResult(MapActivity.launch(this), 4321)
+		startActivityForResult(MapActivity.createIntent(this), 4321)
 	}
 
 	@Keep

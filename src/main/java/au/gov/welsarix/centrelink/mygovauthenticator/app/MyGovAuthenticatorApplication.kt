@@ -2,8 +2,8 @@ package au.gov.welsarix.centrelink.mygovauthenticator.app
 
 import androidx.multidex.MultiDexApplication
 import app.di.AppComponent
+import app.di.AppComponentImpl
 import app.di.AppModule
-import au.gov.welsarix.centrelink.mygovauthenticator.dagger.DaggerAppComponent
 import au.gov.welsarix.centrelink.mygovauthenticator.totp.TotpStore
 
 /**
@@ -15,7 +15,7 @@ class MyGovAuthenticatorApplication : MultiDexApplication() {
   }
 
   val appComponent: AppComponent by lazy {
-    DaggerAppComponent.builder().appModule(AppModule(this@MyGovAuthenticatorApplication)).build()
+    AppComponentImpl.builder().appModule(AppModule(this@MyGovAuthenticatorApplication)).build()
   }
 
   fun ensureInitialized() {}

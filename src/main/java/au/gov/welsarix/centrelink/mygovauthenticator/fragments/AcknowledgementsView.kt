@@ -1,7 +1,7 @@
 package au.gov.welsarix.centrelink.mygovauthenticator.fragments
 
+import au.gov.welsarix.centrelink.mygovauthenticator.app.MyGovAuthenticatorApplication
 import android.os.Bundle
-import android.support.v4.media.MediaDescriptionCompatApi21
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.Menu
@@ -14,11 +14,11 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import au.gov.welsarix.centrelink.mygovauthenticator.R
 import au.gov.welsarix.centrelink.mygovauthenticator.viewmodels.MyGovCodeGeneratorViewModel
-import au.gov.welsarix.centrelink.mygovauthenticator.dagger.DaggerAppComponent
+import app.di.AppComponentImpl
 import app.events.EventBus2
 import app.events.GuavaEventBusAdapter
 import app.auth.model.ErrorDialogEvent
-import app.auth.model2.LicenseInfo
+import app.auth.model2.License
 import app.help.LicenseAdapter
 import java.io.BufferedReader
 import java.io.IOException
@@ -35,8 +35,8 @@ class AcknowledgementsView : Fragment() {
     // The factory used to create [ViewModel] objects.
     lateinit var viewModelFactory: ViewModelProvider.Factory
 
-    fun createLicense(libraryName: String, libraryVersion: String, url: String, licenseFileName: String): LicenseInfo {
-        val license = LicenseInfo()
+    fun createLicense(libraryName: String, libraryVersion: String, url: String, licenseFileName: String): License {
+        val license = License()
         license.libraryName = libraryName
         license.libraryVersion = libraryVersion
         license.libraryUrl = url
@@ -116,8 +116,8 @@ class AcknowledgementsView : Fragment() {
         super.onCreate(savedInstanceState)
         // The bus and factory must be assigned here, because onCreateView passes eventBus to the
         // adapter.
-        val appComponent = MediaDescriptionCompatApi21.Builder.a(this).appComponent as DaggerAppComponent
-        eventBus = appComponent.eventBusProvider.get()
+        val appComponent = MyGovAuthenticatorApplication.instance.appComponent as AppComponentImpl
+        eventBus = appComponent.cacheProvider.get()
         viewModelFactory = appComponent.viewModelFactoryProvider.get()
         ViewModelProviders.of(this, viewModelFactory!!).get(MyGovCodeGeneratorViewModel::class.java!!)
 
@@ -127,7 +127,7 @@ class AcknowledgementsView : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_acknowledgements, container, false)
-        val licenses = ArrayList<LicenseInfo>(6)
+        val licenses = ArrayList<License>(6)
         licenses.add(
             createLicense(
                 "Dagger2",

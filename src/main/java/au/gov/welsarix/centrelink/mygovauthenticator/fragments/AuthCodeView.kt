@@ -1,11 +1,11 @@
 package au.gov.welsarix.centrelink.mygovauthenticator.fragments
 
+import au.gov.welsarix.centrelink.mygovauthenticator.app.MyGovAuthenticatorApplication
 import android.animation.ObjectAnimator
 import android.content.Context
 import android.graphics.drawable.Drawable
 import android.os.Build
 import android.os.Bundle
-import android.support.v4.media.MediaDescriptionCompatApi21
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
@@ -70,9 +70,9 @@ class AuthCodeView: Fragment() {
     override fun onCreate(savedInstanceState: Bundle?){
         super.onCreate(savedInstanceState)
         // Resolve the dependencies from the app component
-        val appComponent = MediaDescriptionCompatApi21.Builder.a(this).appComponent() as AppComponentImpl
-        eventBus = appComponent.eventBusProvider.get()
-        val providedPreferencesManager = appComponent.settingsModule.providePreferencesManager()
+        val appComponent = MyGovAuthenticatorApplication.instance.appComponent as AppComponentImpl
+        eventBus = appComponent.cacheProvider.get()
+        val providedPreferencesManager = appComponent.appModule.providePreferencesManager()
         // Throws with this message if the module returns null, so the failure shows up here and
         // not at a later use of preferencesManager.
         Preconditions.checkNotNull(providedPreferencesManager, "Cannot return null from a non-@Nullable @Provides method")
@@ -117,7 +117,7 @@ class AuthCodeView: Fragment() {
         progressBar = view.findViewById(R.id.progress_bar)
         // Progress is measured in milliseconds, so elapsed time maps straight onto the bar. For
         // example, with a 30000 ms period, 12000 ms elapsed fills 40% of it.
-        progressBar.max = ClockSync.periodMillis
+        progressBar.max = ClockSync.Constants.periodMillis
 
         // API level dependent loading of the drawable that colours the progress bar
         progressBar.progressDrawable = loadDrawable(R.drawable.progress_bar)
@@ -170,9 +170,9 @@ class AuthCodeView: Fragment() {
                     // Animates from the elapsed time up to the full period over the remaining
                     // time. For example, 12000 of 30000 ms elapsed animates from 12000 to 30000
                     // over the remaining time.
-                    val animation: ObjectAnimator = ObjectAnimator.ofInt(progressBar, "progress", authToken.totpClock.elapsedMillis(), ClockSync.periodMillis)
+                    val animation: ObjectAnimator = ObjectAnimator.ofInt(progressBar, "progress", authToken.totpClock.phaseMillis, ClockSync.Constants.periodMillis)
                     animation.interpolator = LinearInterpolator()
-                    animation.duration = authToken.totpClock.remainingMillis()
+                    animation.duration = authToken.totpClock.millisUntilNextStep.toLong()
                     animation.start()
                 }
 

@@ -1,7 +1,7 @@
 package au.gov.welsarix.centrelink.mygovauthenticator.fragments
 
+import au.gov.welsarix.centrelink.mygovauthenticator.app.MyGovAuthenticatorApplication
 import android.os.Bundle
-import android.support.v4.media.MediaDescriptionCompatApi21
 import android.view.LayoutInflater
 import android.view.Menu
 import android.view.View
@@ -25,7 +25,7 @@ class HelpView: Fragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        eventBus = (MediaDescriptionCompatApi21.Builder.a(this).appComponent() as AppComponentImpl).eventBusProvider.get()
+        eventBus = (MyGovAuthenticatorApplication.instance.appComponent as AppComponentImpl).cacheProvider.get()
         // Flags that this fragment wants to add items to the options menu
         setHasOptionsMenu(true)
     }

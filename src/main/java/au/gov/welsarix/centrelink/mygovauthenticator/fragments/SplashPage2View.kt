@@ -1,7 +1,7 @@
 package au.gov.welsarix.centrelink.mygovauthenticator.fragments
 
+import au.gov.welsarix.centrelink.mygovauthenticator.app.MyGovAuthenticatorApplication
 import android.os.Bundle
-import android.support.v4.media.MediaDescriptionCompatApi21
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -28,7 +28,7 @@ class SplashPage2View: Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The factory must be set before ViewModelProviders.of uses it on the next line.
-        viewModelFactory = (MediaDescriptionCompatApi21.Builder.a(this).appComponent() as AppComponentImpl).viewModelFactoryProvider.get()
+        viewModelFactory = (MyGovAuthenticatorApplication.instance.appComponent as AppComponentImpl).viewModelFactoryProvider.get()
 
         val entryViewModel = ViewModelProviders.of(this, viewModelFactory).get(MyGovCodeGeneratorViewModel::class.java)
     }

@@ -1,7 +1,7 @@
 package au.gov.welsarix.centrelink.mygovauthenticator.fragments
 
+import au.gov.welsarix.centrelink.mygovauthenticator.app.MyGovAuthenticatorApplication
 import android.os.Bundle
-import android.support.v4.media.MediaDescriptionCompatApi21
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -25,7 +25,7 @@ class SplashPage3View : Fragment() {
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
-    viewModelFactory = (MediaDescriptionCompatApi21.Builder.a(this).component() as AppComponentImpl)
+    viewModelFactory = (MyGovAuthenticatorApplication.instance.appComponent as AppComponentImpl)
       .viewModelFactoryProvider.get()
     viewModel = ViewModelProviders.of(
       this,

@@ -1,7 +1,7 @@
 package au.gov.welsarix.centrelink.mygovauthenticator.fragments
 
+import au.gov.welsarix.centrelink.mygovauthenticator.app.MyGovAuthenticatorApplication
 import android.os.Bundle
-import android.support.v4.media.MediaDescriptionCompatApi21
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.ViewGroup
@@ -12,17 +12,19 @@ import androidx.navigation.fragment.NavHostFragment
 import au.gov.welsarix.centrelink.mygovauthenticator.R
 import au.gov.welsarix.centrelink.mygovauthenticator.viewmodels.MyGovCodeGeneratorViewModel
 import app.di.AppComponentImpl
-import f.a.o.d_2
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.Consumer
 
 class StartFragment : Fragment() {
 
   private lateinit var viewModel: MyGovCodeGeneratorViewModel
   lateinit var viewModelFactory: ViewModelProvider.Factory
-  private val disposables = f.a.m.a()
+  private val disposables = CompositeDisposable()
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
-    viewModelFactory = (MediaDescriptionCompatApi21.Builder.a(this).component() as AppComponentImpl)
+    viewModelFactory = (MyGovAuthenticatorApplication.instance.appComponent as AppComponentImpl)
       .viewModelFactoryProvider.get()
     viewModel = ViewModelProviders.of(
       this,
@@ -30,12 +32,12 @@ class StartFragment : Fragment() {
     )
       .get(MyGovCodeGeneratorViewModel::class.java)
 
-    disposables.c(
+    disposables.add(
       viewModel
-        .visibilityStream
-        .a(f.a.l.a.a.a())
-        .a(
-          d_2<Boolean> { secretAvailable -> navigateAfterSecretCheck(secretAvailable) },
+        .getVisibilityStream()
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(
+          Consumer<Boolean> { secretAvailable -> navigateAfterSecretCheck(secretAvailable) },
           SecretErrorHandler
         )
     )
@@ -67,9 +69,9 @@ class StartFragment : Fragment() {
    * Stream errors are only logged. Navigation happens only on the success path, so an error leaves
    * the user on the start screen.
    */
-  private object SecretErrorHandler : d_2<Throwable> {
+  private object SecretErrorHandler : Consumer<Throwable> {
 
-    override fun b(throwable: Throwable?) {
+    override fun accept(throwable: Throwable) {
       Log.e("StartFragment", "Failed to subscribe to secret available", throwable)
     }
   }

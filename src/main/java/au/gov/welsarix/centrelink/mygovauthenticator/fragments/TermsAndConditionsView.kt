@@ -1,8 +1,8 @@
 package au.gov.welsarix.centrelink.mygovauthenticator.fragments
 
+import au.gov.welsarix.centrelink.mygovauthenticator.app.MyGovAuthenticatorApplication
 import android.content.res.AssetManager
 import android.os.Bundle
-import android.support.v4.media.MediaDescriptionCompatApi21
 import android.view.LayoutInflater
 import android.view.Menu
 import android.view.View
@@ -34,7 +34,6 @@ class TermsAndConditionsView : Fragment() {
       // Fixed at 100 percent, so the system font-size setting does not rescale the page.
       textZoom = 100
       cacheMode = WebSettings.LOAD_NO_CACHE
-      setAppCacheEnabled(false)
       blockNetworkImage = true
       loadsImagesAutomatically = false
       setGeolocationEnabled(false)
@@ -90,8 +89,8 @@ class TermsAndConditionsView : Fragment() {
     container: ViewGroup?,
     savedInstanceState: Bundle?
   ): View? {
-    eventBus = (MediaDescriptionCompatApi21.Builder.a(this).component() as AppComponentImpl)
-      .eventBusProvider.get()
+    eventBus = (MyGovAuthenticatorApplication.instance.appComponent as AppComponentImpl)
+      .cacheProvider.get()
     val view = inflater.inflate(R.layout.fragment_terms_and_conditions, container, false)
     val termsWebView = view.findViewById<WebView>(R.id.wv_terms_of_use)
     loadTermsIntoWebView(termsWebView, eventBus, getString(R.string.mygov_terms_of_use_url))

@@ -10,7 +10,7 @@ import androidx.annotation.Keep
 import app.auth.model2.Version
 
 import com.google.gson.Gson
-import d.b.b.l
+import com.google.gson.JsonParseException
 
 /**
  * Holds meta data sent back from the server about the current mygov auth app
@@ -102,7 +102,7 @@ class AuthAppMetaData {
                     Log.d(LOG_TAG, String.format("Response from server doesn't contain '%1\$s': %2\$s", "minAndroidAppVersion", response))
                     AuthAppMetaData()
                 }
-            } catch (e: l) {
+            } catch (e: JsonParseException) {
                 Log.e(LOG_TAG, String.format("Failed to parse server response '%1\$s'", if (response != null) response else "<null>"), e)
                 return AuthAppMetaData()
             }

@@ -23,9 +23,10 @@ import app.auth.model2.TotpCredentials
 import app.authcode.SecondsRemainingObserver
 import app.authcode.TokenObserver
 
-import f.a.f_2
-import f.a.m.a
-import f.a.t.b_2
+import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.ReplaySubject
 
 /**
  * Takes care of wiring up the OTP code feed to LiveData, and updating core UI elements like
@@ -34,32 +35,32 @@ import f.a.t.b_2
 open class AuthCodeViewModel constructor(context: Context,
                                          private val otpSource: OtpSource) : ViewModel(), LifecycleObserver {
 
-    private val disposables: a = a()
+    private val disposables = CompositeDisposable()
 
-    private val secondsLeftText: String = context.getString(R.string.mygov_seconds_left)
+    val secondsLeftText: String = context.getString(R.string.mygov_seconds_left)
 
-    private val secondLeftText: String = context.getString(R.string.mygov_second_left)
+    val secondLeftText: String = context.getString(R.string.mygov_second_left)
 
-    private val tokenPrefixText: String = context.getString(R.string.mygov_your_current_token_is)
+    val tokenPrefixText: String = context.getString(R.string.mygov_your_current_token_is)
 
-    private val currentTokenLabel: String = context.getString(R.string.mygov_current_token)
+    val currentTokenLabel: String = context.getString(R.string.mygov_current_token)
 
-    private val mutableSecondsLeft: MutableLiveData<String> = MutableLiveData()
+    val mutableSecondsLeft: MutableLiveData<String> = MutableLiveData()
 
     val secondsLeft: LiveData<String>
         get() = mutableSecondsLeft
 
-    private val mutableTokenText: MutableLiveData<String> = MutableLiveData()
+    val mutableTokenText: MutableLiveData<String> = MutableLiveData()
 
     val tokenText: LiveData<String>
         get() = mutableTokenText
 
-    private val mutableCountdownText: MutableLiveData<String> = MutableLiveData()
+    val mutableCountdownText: MutableLiveData<String> = MutableLiveData()
 
     val countdownText: LiveData<String>
             get() = mutableCountdownText
 
-    private val mutableTokenLabel: MutableLiveData<String> = MutableLiveData()
+    val mutableTokenLabel: MutableLiveData<String> = MutableLiveData()
 
     val tokenLabel: LiveData<String>
             get() = mutableTokenLabel
@@ -68,15 +69,15 @@ open class AuthCodeViewModel constructor(context: Context,
      * Assumes otpSource is an OtpProvider; any other OtpSource makes this cast throw
      * ClassCastException. The same holds in secondsUntilExpiry, onPause and onResume.
      */
-    open val tokenStream: b_2<TotpCredentials>
+    open val tokenStream: ReplaySubject<TotpCredentials>
         get() {
             return (otpSource as OtpProvider).tokenSubject
         }
 
     var active = true
 
-    open fun secondsUntilExpiry(): f_2<Int> {
-        return (otpSource as OtpProvider).expiryTimer.secondsUntilExpiry.b()
+    open fun secondsUntilExpiry(): Observable<Int> {
+        return (otpSource as OtpProvider).totpClock.secondsRemaining.hide()
     }
 
     /**
@@ -95,9 +96,9 @@ open class AuthCodeViewModel constructor(context: Context,
     open fun onPause() {
         val provider = otpSource as OtpProvider
         provider.running.set(false)
-        provider.handler.removeCallbacks(provider.tick)
-        val timer = provider.expiryTimer
-        timer.handler?.removeCallbacks(timer.countdown)
+        provider.handler.removeCallbacks(provider.refreshTask)
+        val timer = provider.totpClock
+        timer.handler?.removeCallbacks(timer.heartbeatTask)
         timer.handlerThread?.quit()
         timer.handlerThread = null
     }
@@ -109,17 +110,17 @@ open class AuthCodeViewModel constructor(context: Context,
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     open fun onResume() {
         val tokenObserver: TokenObserver = TokenObserver(this)
-        otpSource.tokenStream.b(f.a.s.b_2.a()).a(tokenObserver)
-        disposables.c(tokenObserver)
+        otpSource.tokenStream().subscribeOn(Schedulers.computation()).subscribe(tokenObserver)
+        disposables.add(tokenObserver)
         val secondsUntilExpiryObserver = SecondsRemainingObserver(this)
-        otpSource.secondsUntilExpiryStream.b(f.a.s.b_2.a()).a(secondsUntilExpiryObserver)
-        disposables.c(secondsUntilExpiryObserver)
+        otpSource.secondsUntilExpiryStream().subscribeOn(Schedulers.computation()).subscribe(secondsUntilExpiryObserver)
+        disposables.add(secondsUntilExpiryObserver)
         val provider = otpSource as OtpProvider
         // running is set before the first tick is posted, matching onPause, which clears it before
         // removing the tick.
         provider.running.set(true)
-        provider.handler.post(provider.tick)
-        provider.expiryTimer.start()
+        provider.handler.post(provider.refreshTask)
+        provider.totpClock.startHeartbeat()
     }
 
     /**

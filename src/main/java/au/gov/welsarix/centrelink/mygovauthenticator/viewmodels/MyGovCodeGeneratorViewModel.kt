@@ -19,22 +19,23 @@ import app.auth.model.LaunchMapEvent
 import app.auth.menu.EventHandler
 import app.auth.metadata.AuthAppRepository
 import app.auth.metadata.AuthAppRepositoryImpl
+import app.authcode.ClockSyncCoroutine
 import app.events.EventBus2
 
-import f.a.f_2
-import f.a.j_2
-import f.a.m.a
+import io.reactivex.Observable
+import io.reactivex.Single
+import io.reactivex.disposables.CompositeDisposable
 
 import kotlinx.coroutines.launch
 
 import java.util.concurrent.atomic.AtomicBoolean
 
 class MyGovCodeGeneratorViewModel(private val context: Context,
-                                  private val repository: AuthAppRepository,
+                                  val repository: AuthAppRepository,
                                   private val menuHandler: EventHandler,
                                   private val eventBus: EventBus2): ViewModel(), LifecycleObserver {
 
-    private val disposables = a()
+    private val disposables = CompositeDisposable()
     private val loadStarted = AtomicBoolean(false)
     private val mutableTitle = MutableLiveData<String>()
     private val mutableVisible = MutableLiveData<Boolean>()
@@ -62,15 +63,16 @@ class MyGovCodeGeneratorViewModel(private val context: Context,
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     fun onResume() {
         // Launches only while loadStarted is false, and the flag becomes true only once the
-        // launched coroutine runs.
+        // launched coroutine runs, which then synchronises the clock with the server.
         if (!loadStarted.get()) {
             viewModelScope.launch {
                 loadStarted.set(true)
+                ClockSyncCoroutine(this@MyGovCodeGeneratorViewModel).run()
             }
         }
     }
 
-    fun checkEnabled(): f_2<Boolean> {
+    fun checkEnabled(): Observable<Boolean> {
         return repository.fetchMetaData2(context)
     }
 
@@ -94,7 +96,7 @@ class MyGovCodeGeneratorViewModel(private val context: Context,
         return true
     }
 
-    fun getVisibilityStream(): j_2<Boolean> {
+    fun getVisibilityStream(): Single<Boolean> {
         return repository.isKeyStoreReady(context)
     }
 

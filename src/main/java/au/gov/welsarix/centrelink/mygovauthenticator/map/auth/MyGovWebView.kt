@@ -21,7 +21,7 @@ class MyGovWebView @JvmOverloads constructor(context: Context, attrs: AttributeS
      */
     fun reloadPage() {
         authClient?.run {
-            mainHandler.post(PageLoadRunnable(this@MyGovWebView, oauthClient.authUrl))
+            mainHandler.post(PageLoadRunnable(this@MyGovWebView, myGovOauthClient.authorizeUrl))
         }
     }
 

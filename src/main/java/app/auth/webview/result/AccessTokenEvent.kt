@@ -1,0 +1,3 @@
+package app.auth.webview.result
+
+class AccessTokenEvent(val accessToken: String?)

@@ -1,0 +1,3 @@
+package app.events.message
+
+class LoadingEvent(val loading: Boolean, val message: String?)

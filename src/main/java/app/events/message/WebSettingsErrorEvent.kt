@@ -1,0 +1,3 @@
+package app.events.message
+
+class WebSettingsErrorEvent(val error: Boolean)
