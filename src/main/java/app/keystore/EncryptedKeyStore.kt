@@ -7,16 +7,16 @@ import app.settings.PreferencesManager
 import java.io.File
 import java.io.IOException
 import java.security.GeneralSecurityException
-import java.security.KeyStore
 import javax.crypto.Cipher
 import javax.crypto.KeyGenerator
 import javax.crypto.SecretKey
 import javax.crypto.spec.IvParameterSpec
+import javax.crypto.spec.SecretKeySpec
 
 /**
  * Keeps values encrypted in the preferences, as "iv:ciphertext" in Base64. The key is generated
- * with keyAlgorithm on the first save and kept in a keystore file in the app's files directory;
- * without that file nothing can be decrypted.
+ * with keyAlgorithm on the first save and kept in a keystore file in the app's private files
+ * directory; without that file nothing can be decrypted.
  */
 class EncryptedKeyStore(
     context: Context,
@@ -24,8 +24,6 @@ class EncryptedKeyStore(
     private val keyAlgorithm: String,
     private val cipherTransformation: String
 ) : KeyStoreManager {
-
-    private val password = context.packageName.toCharArray()
 
     private fun keyStoreFile(context: Context) = File(context.filesDir, KEY_STORE_FILE)
 
@@ -75,26 +73,17 @@ class EncryptedKeyStore(
 
     @Synchronized
     private fun loadOrCreateKey(context: Context): SecretKey {
-        val keyStore = KeyStore.getInstance(KeyStore.getDefaultType())
         val file = keyStoreFile(context)
         if (file.exists()) {
-            file.inputStream().use { keyStore.load(it, password) }
-            val secretKey = keyStore.getKey(KEY_ALIAS, password) as SecretKey?
-            if (secretKey != null) {
-                return secretKey
-            }
-        } else {
-            keyStore.load(null, password)
+            return SecretKeySpec(file.readBytes(), keyAlgorithm)
         }
         val secretKey = KeyGenerator.getInstance(keyAlgorithm).generateKey()
-        keyStore.setEntry(KEY_ALIAS, KeyStore.SecretKeyEntry(secretKey), KeyStore.PasswordProtection(password))
-        file.outputStream().use { keyStore.store(it, password) }
+        file.writeBytes(secretKey.encoded)
         return secretKey
     }
 
     companion object {
         private const val TAG = "EncryptedKeyStore"
         const val KEY_STORE_FILE = "secret.keystore"
-        private const val KEY_ALIAS = "sharedSecretKey"
     }
 }

@@ -248,7 +248,7 @@ internal class MyGovWebViewClient(
                     } else {
                         ""
                     }
-                    var values: MutableList<String>? = queryParams[key]?.toMutableList()
+                    var values: MutableList<String>? = queryParams[key] as MutableList<String>?
                     if (values == null) {
                         values = ArrayList()
                         queryParams[key] = values

@@ -10,16 +10,23 @@ import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowChoreographer
+import java.time.Duration
 
 /**
  * Drives the app as its user would: starts the launcher activity and waits for the main looper
  * and the app's background threads.
  */
 object TestApp {
-    fun launch(): ActivityController<MyGovCodeGeneratorActivity> =
-        Robolectric.buildActivity(MyGovCodeGeneratorActivity::class.java).setup()
+    fun launch(): ActivityController<MyGovCodeGeneratorActivity> {
+        // Frames run only as the clock advances, so the code screen's progress animation, renewed
+        // every step, does not keep the looper busy for ever
+        ShadowChoreographer.setPaused(true)
+        return Robolectric.buildActivity(MyGovCodeGeneratorActivity::class.java).setup()
+    }
 
-    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+    /** Runs what the main looper has due, and the next frame. */
+    fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
 
     /** Idles the main looper until the condition holds, letting background threads run. */
     fun waitUntil(seconds: Int = 10, condition: () -> Boolean) {
