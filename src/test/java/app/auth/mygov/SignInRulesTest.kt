@@ -4,11 +4,8 @@ import android.util.Log
 import androidx.preference.PreferenceManager
 import app.di.AppComponentImpl
 import au.gov.welsarix.centrelink.mygovauthenticator.R
+import au.gov.welsarix.centrelink.mygovauthenticator.StandInClient
 import au.gov.welsarix.centrelink.mygovauthenticator.app.MyGovAuthenticatorApplication
-import okhttp3.FormBody
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -55,7 +52,7 @@ class SignInRulesTest {
     @Test
     fun sharedSecretCallableReturnsTheServerBodyForAValidToken() {
         val client = component.webClientProvider.get()
-        val secret = SharedSecretCallable(RuntimeEnvironment.getApplication(), client, accessToken(client), component.secureStoreProvider.get()).call()
+        val secret = SharedSecretCallable(RuntimeEnvironment.getApplication(), client, StandInClient.register().first, component.secureStoreProvider.get()).call()
         assertTrue(secret, secret!!.matches(Regex("""\{"secret":"[A-Za-z0-9+/]+=*"\}""")))
     }
 
@@ -72,17 +69,5 @@ class SignInRulesTest {
         // Waits of 0.5 + 1 + 2 + 4 s between the four POSTs
         assertTrue((System.nanoTime() - start) / 1_000_000 >= 7_400)
         assertEquals(4, ShadowLog.getLogsForTag("SharedSecretCallable").count { it.type == Log.DEBUG })
-    }
-
-    /** The browser's part of the sign-in against the stand-in: authorize, then the code-for-token exchange. */
-    private fun accessToken(client: OkHttpClient): String {
-        val redirect = "mygovauthenticator://oauth/callback"
-        val authorize = "http://localhost:8089/mga/sps/oauth/oauth20/authorize?response_type=code&state=s&client_id=mygovauthenticator&redirect_uri=$redirect"
-        val page = client.newCall(Request.Builder().url(authorize).build()).execute().body!!.string()
-        val code = Regex("code=([0-9a-f]+)").find(page)!!.groupValues[1]
-        val form = FormBody.Builder().add("client_id", "mygovauthenticator").add("redirect_uri", redirect)
-            .add("grant_type", "authorization_code").add("code", code).build()
-        val request = Request.Builder().url("http://localhost:8089/mga/sps/oauth/oauth20/token").post(form).build()
-        return JSONObject(client.newCall(request).execute().body!!.string()).getString("access_token")
     }
 }

@@ -142,7 +142,12 @@ class SignInTest {
         server.setClockOffsetMillis(10 * 60 * 1000L)
         val map = openMap().get()
         ShadowDialog.reset()
+        val progressBar = (webView(map).parent as android.view.ViewGroup).getChildAt(2)
+        TestApp.idle()
+        assertEquals(View.GONE, progressBar.visibility)
         follow(map, link(map, "signin"))
+        // The token arrived: the busy state swaps the web view for the progress bar while the secret is checked
+        TestApp.waitUntil { progressBar.visibility == View.VISIBLE && webView(map).visibility == View.GONE }
         TestApp.waitUntil(30) { ShadowDialog.getLatestDialog()?.isShowing == true }
         assertFalse(dataRepository().hasSharedSecret())
     }
