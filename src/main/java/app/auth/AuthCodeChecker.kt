@@ -59,6 +59,7 @@ class AuthCodeChecker(private val activity: MapActivity, private val accessToken
                         else err = "checkAuthCode: responseBody is null"
                     }
                     else err = "checkAuthCode: response code was not successful"
+                    result.close()
                 }
                 catch(ex: IOException) {
                     Log.e(TAG, "checkAuthCode: ", ex)

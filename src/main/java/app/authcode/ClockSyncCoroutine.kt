@@ -21,9 +21,9 @@ class ClockSyncCoroutine(private val viewModel: MyGovCodeGeneratorViewModel) {
                 if ((viewModel.repository as AuthAppRepositoryImpl).syncNetworkTime()) {
                     break
                 }
-                // True from attempt 4 on, so only attempts 1 to 3 are followed by a wait: 2, 4 and
-                // 8 seconds.
-                if (attempt + 1 >= maxRetryAttempts) {
+                // True only for the last attempt, so attempts 1 to 4 are followed by a wait: 2, 4, 8
+                // and 16 seconds.
+                if (attempt >= maxRetryAttempts) {
                     Log.w("MyGovCodeGeneratorVM", "Maximum retry attempts exceeded to synchronise clocks")
                 } else {
                     // Exponential back-off: wait 2^attempt seconds before the next attempt

@@ -36,6 +36,7 @@ class NetworkTimeFetcher(
         if (!response.isSuccessful) {
             val message = "Request for network time was unsuccessful: ${response.code}"
             Log.e("NetworkTimeProvider", message)
+            response.close()
             throw RuntimeException("Unsuccessful response returned from server: ${response.code}")
         }
 
@@ -57,15 +58,18 @@ class NetworkTimeFetcher(
 
         // readLine strips line terminators, so a multi-line body is returned joined with no
         // separators.
-        do {
-            line = bufferedReader.readLine()
-            if (line != null) {
-                stringBuilder.append(line)
-            } else {
-                break
-            }
-        } while (true)
-        responseBody.close()
+        try {
+            do {
+                line = bufferedReader.readLine()
+                if (line != null) {
+                    stringBuilder.append(line)
+                } else {
+                    break
+                }
+            } while (true)
+        } finally {
+            responseBody.close()
+        }
 
         val serverResponseDate = stringBuilder.toString()
 

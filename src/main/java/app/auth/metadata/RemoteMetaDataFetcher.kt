@@ -50,6 +50,7 @@ class RemoteMetaDataFetcher(private val repository: AuthAppRepositoryImpl, priva
             {
                 val message = "fetchRemoteData: metadata URL failed: ${response.code}"
                 Log.e("DefaultMyGovRepo", message)
+                response.close()
                 throw RuntimeException(message)
             }
 
@@ -65,15 +66,20 @@ class RemoteMetaDataFetcher(private val repository: AuthAppRepositoryImpl, priva
             val sb = StringBuilder()
 
             // Line breaks are dropped, so the stored JSON is the body with its lines joined.
-            do
+            try
             {
-                val line = reader.readLine()
-                if (line == null) break;
-                sb.append(line)
+                do
+                {
+                    val line = reader.readLine()
+                    if (line == null) break;
+                    sb.append(line)
+                }
+                while (true)
             }
-            while (true)
-
-            responseBody.close()
+            finally
+            {
+                responseBody.close()
+            }
 
             val json = sb.toString()
 

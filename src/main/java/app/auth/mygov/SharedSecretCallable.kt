@@ -53,7 +53,7 @@ class SharedSecretCallable(context: Context, private val httpClient: OkHttpClien
 
             try {
                 val response = httpCall.execute()
-                result = readSharedSecret(response)
+                result = response.use { readSharedSecret(it) }
             } catch (e: IOException) {
                 throw RuntimeException("Connection error", e)
             }

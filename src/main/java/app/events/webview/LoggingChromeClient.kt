@@ -10,7 +10,7 @@ import app.events.message.ConsoleErrorEvent
 class LoggingChromeClient(private val eventBus: EventBus2) : WebChromeClient() {
 
     override fun onConsoleMessage(consoleMessage: ConsoleMessage): Boolean {
-        if (consoleMessage.messageLevel().compareTo(ConsoleMessage.MessageLevel.ERROR) >= 0) {
+        if (consoleMessage.messageLevel() == ConsoleMessage.MessageLevel.ERROR) {
             Log.e(
                 "DhsCommonChromeClient",
                 "${consoleMessage.message()} - ${consoleMessage.lineNumber()}"

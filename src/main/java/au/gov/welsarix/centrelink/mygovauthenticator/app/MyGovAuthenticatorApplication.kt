@@ -1,5 +1,6 @@
 package au.gov.welsarix.centrelink.mygovauthenticator.app
 
+import android.util.Log
 import androidx.multidex.MultiDexApplication
 import app.di.AppComponent
 import app.di.AppComponentImpl
@@ -26,10 +27,10 @@ class MyGovAuthenticatorApplication : MultiDexApplication() {
     super.onCreate()
     instance = this
     try {
-      // Any failure here is swallowed, so the app still starts without a working TotpStore.
+      // A failure here is logged, and the app still starts without a working TotpStore.
       TotpStore.initialize(applicationContext.applicationInfo.dataDir)
     } catch (e: Throwable) {
-      // Initialization failures are ignored.
+      Log.e("MyGovAuthenticatorApp", "TotpStore initialisation failed", e)
     }
 
   }

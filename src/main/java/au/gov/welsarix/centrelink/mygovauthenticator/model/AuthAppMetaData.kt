@@ -64,7 +64,7 @@ class AuthAppMetaData {
     override fun hashCode(): Int {
         return when {
             rawResponse != null -> rawResponse.hashCode()
-            else -> super.hashCode()
+            else -> 0
         }
     }
 
