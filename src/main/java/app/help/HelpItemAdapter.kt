@@ -68,7 +68,7 @@ class HelpItemAdapter constructor(private val lifecycleOwner: LifecycleOwner, ev
              * Values that are not a Collection leave the list empty, and non-HelpItem elements are
              * dropped.
              */
-            override fun publishResults(charSequence: CharSequence, filterResults: FilterResults) {
+            override fun publishResults(charSequence: CharSequence?, filterResults: FilterResults) {
                 visibleItems.clear()
                 (filterResults.values as? Collection<*>)?.let { list -> visibleItems.addAll(list.mapNotNull { it as? HelpItem }) }
                 // The adapter refresh and the count callback run on the main dispatcher, after

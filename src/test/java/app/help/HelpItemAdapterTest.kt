@@ -29,7 +29,7 @@ class HelpItemAdapterTest {
         ((holder as BindingViewHolder).binding as ScreenBinding).mViewState!!.id
     }
 
-    private fun filter(adapter: HelpItemAdapter, query: String): List<String> {
+    private fun filter(adapter: HelpItemAdapter, query: String?): List<String> {
         filtered = null
         adapter.createFilter().filter(query)
         TestApp.waitUntil { filtered != null }
@@ -56,5 +56,6 @@ class HelpItemAdapterTest {
         assertEquals(listOf("getting_a_code", "copying"), filter(adapter, "sign in page"))
         assertEquals(emptyList<String>(), filter(adapter, "no such words"))
         assertEquals(5, filter(adapter, "").size)
+        assertEquals(5, filter(adapter, null).size)
     }
 }

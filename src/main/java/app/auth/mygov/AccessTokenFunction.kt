@@ -18,7 +18,7 @@ class AccessTokenFunction(private val client: MyGovOauthClient) : Function<Respo
             return false
         } else {
             responseStr = response.body!!.string()
-            Log.v(TAG, "response = '$responseStr'")
+            Log.v(TAG, "token response received")
             client.handleTokenResponse(responseStr)
             val accessToken = client.accessToken
             return !TextUtils.isEmpty(accessToken)

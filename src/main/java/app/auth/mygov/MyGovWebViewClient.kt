@@ -2,6 +2,7 @@ package app.auth.mygov
 
 import android.content.Context
 import android.graphics.Bitmap
+import android.net.Uri
 import android.os.Build
 import android.os.Handler
 import android.os.Looper
@@ -138,7 +139,7 @@ internal class MyGovWebViewClient(
             return true
         }
         // Any other host is blocked outright and only logged.
-        if (!url.startsWith(this.myGovOauthClient.baseUrl)) {
+        if (!url.startsWith(this.myGovOauthClient.baseUrl) || Uri.parse(url).authority != Uri.parse(this.myGovOauthClient.baseUrl).authority) {
             Log.w("MyGovWebViewClient", String.format("WebView was trying to retrieve data from unexpected server: '%1\$s'", url))
             return true
         }

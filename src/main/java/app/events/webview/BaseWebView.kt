@@ -46,7 +46,7 @@ abstract class BaseWebView @JvmOverloads constructor(context: Context, attrs: At
         settings.setSupportZoom(true);
         settings.cacheMode = WebSettings.LOAD_DEFAULT
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
         settings.useWideViewPort = true
         settings.loadWithOverviewMode = true

@@ -97,7 +97,8 @@ abstract class BaseWebViewClient(private val ignoreSslErrors: Boolean) : WebView
         self.webView = view
         self.timeoutHandler.cancel()
         if (ignoreSslErrors) {
-            handler.proceed()
+            // An invalid certificate is never passed, even with the flag: the load is cancelled.
+            handler.cancel()
         } else {
             super.onReceivedSslError(view, handler, error)
         }

@@ -14,12 +14,14 @@ import au.gov.welsarix.centrelink.mygovauthenticator.activities.MyGovCodeGenerat
 import au.gov.welsarix.centrelink.mygovauthenticator.app.MyGovAuthenticatorApplication
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 import server.StandInServer
 import java.util.concurrent.TimeUnit
@@ -29,6 +31,7 @@ class CodeScreenTest {
     private lateinit var server: StandInServer
     private lateinit var token: String
     private lateinit var secret: String
+    private lateinit var controller: ActivityController<MyGovCodeGeneratorActivity>
     private lateinit var main: MyGovCodeGeneratorActivity
     private val component get() = MyGovAuthenticatorApplication.instance.appComponent as AppComponentImpl
     private val clock: ClockSync get() = component.clockSyncProvider.get()
@@ -39,7 +42,8 @@ class CodeScreenTest {
         server = StandInServer.start(8089)
         StandInClient.register().let { token = it.first; secret = it.second }
         component.DataRepositoryProvider.get().saveSharedSecret(SharedSecret(secret))
-        main = TestApp.launch().get()
+        controller = TestApp.launch()
+        main = controller.get()
         TestApp.waitForDestination(main, R.id.authCodeView)
         TestApp.waitUntil { button.text.matches(Regex("\\d{3} \\d{3}")) }
     }
@@ -72,6 +76,19 @@ class CodeScreenTest {
         TestApp.waitUntil { button.text != before }
         val step = clock.correctedTimeMillis / 1000 / ClockSync.Constants.stepSeconds
         assertEquals(OtpProvider.CodeGenerator.generate(secret, step), button.text.toString().replace(" ", ""))
+    }
+
+    /** A paused screen keeps no observer of the codes, and a resumed one gets the codes again. */
+    @Test
+    fun pausingReleasesTheCodeObserversAndResumingRenewsThem() {
+        val tokens = (component.otpSourceProvider.get() as OtpProvider).tokenSubject
+        controller.pause()
+        assertFalse(tokens.hasObservers())
+        controller.resume()
+        val before = button.text
+        clock.timeCorrection += ClockSync.Constants.periodMillis
+        shadowOf(Looper.getMainLooper()).idleFor(30, TimeUnit.SECONDS)
+        TestApp.waitUntil { button.text != before }
     }
 
     @Test

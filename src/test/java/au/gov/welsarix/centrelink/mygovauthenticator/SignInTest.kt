@@ -3,6 +3,7 @@ package au.gov.welsarix.centrelink.mygovauthenticator
 import android.app.Activity
 import android.content.Intent
 import android.view.View
+import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.LinearLayout
 import au.gov.welsarix.centrelink.mygovauthenticator.activities.MapActivity
@@ -12,6 +13,7 @@ import app.di.AppComponentImpl
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -21,6 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import server.StandInServer
 import java.net.URL
 
@@ -96,8 +99,12 @@ class SignInTest {
         val map = openMap().get()
         val authorizeUrl = shadowOf(webView(map)).lastLoadedUrl
         assertTrue(authorizeUrl.startsWith("http://localhost:8089/mga/sps/oauth/oauth20/authorize?"))
+        // Secure pages load no plain http parts, and no autofill service is offered the typed details
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView(map).settings.mixedContentMode)
+        assertEquals(View.IMPORTANT_FOR_AUTOFILL_NO_EXCLUDE_DESCENDANTS, map.window.decorView.importantForAutofill)
         assertTrue(follow(map, link(map, "signin")))
         finishWith(map, Activity.RESULT_OK)
+        assertTrue(ShadowLog.getLogs().none { "access_token" in it.msg })
         TestApp.waitForDestination(main, R.id.authCodeView)
         assertTrue(dataRepository().hasSharedSecret())
         TestApp.waitUntil { main.findViewById<android.widget.Button>(R.id.tokenLabel).text.matches(Regex("\\d{3} \\d{3}")) }
@@ -150,6 +157,10 @@ class SignInTest {
         TestApp.waitUntil { progressBar.visibility == View.VISIBLE && webView(map).visibility == View.GONE }
         TestApp.waitUntil(30) { ShadowDialog.getLatestDialog()?.isShowing == true }
         assertFalse(dataRepository().hasSharedSecret())
+        // With a token, a host that only begins with the auth server's name gets no page
+        val foreign = "http://localhost:8089.example/x"
+        assertTrue(follow(map, foreign))
+        assertNotEquals(foreign, shadowOf(webView(map)).lastLoadedUrl)
     }
 
     @Test

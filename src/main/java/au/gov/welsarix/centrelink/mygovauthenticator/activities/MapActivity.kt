@@ -8,7 +8,6 @@ import android.os.Build
 import android.os.Bundle
 import android.util.Log
 import android.view.View
-import android.view.autofill.AutofillManager
 import android.webkit.CookieManager
 import android.webkit.WebChromeClient
 import android.webkit.WebViewClient
@@ -92,11 +91,10 @@ class MapActivity : AppCompatActivity() {
         sessionManager = appComponent.otpSourceProvider.get()
         dataRepository = appComponent.DataRepositoryProvider.get()
         urlGenerator = Objects.requireNonNull(appComponent.networkModule.provideUrlGenerator(), NULL_FROM_PROVIDES)
-        // Autofill is off for this app on API 26 and up, so details typed into the web view are
-        // not offered to an autofill service.
+        // Autofill is off for this screen's views on API 26 and up, so details typed into the web
+        // view are not offered to an autofill service.
         if (Build.VERSION.SDK_INT >= 26) {
-            val af = getSystemService(AutofillManager::class.java)
-            af?.disableAutofillServices()
+            window.decorView.importantForAutofill = View.IMPORTANT_FOR_AUTOFILL_NO_EXCLUDE_DESCENDANTS
         }
 
         browserState = BrowserState()

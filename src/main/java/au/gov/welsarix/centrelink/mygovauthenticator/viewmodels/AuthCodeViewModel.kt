@@ -89,11 +89,12 @@ open class AuthCodeViewModel constructor(context: Context,
     }
 
     /**
-     * Stops the tick loop and the expiry countdown while paused. The timer's handler thread is
-     * quit and cleared so it does not outlive the pause.
+     * Stops the tick loop, the expiry countdown and the observers while paused. The timer's handler
+     * thread is quit and cleared so it does not outlive the pause.
      */
     @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
     open fun onPause() {
+        disposables.clear()
         val provider = otpSource as OtpProvider
         provider.running.set(false)
         provider.handler.removeCallbacks(provider.refreshTask)
@@ -104,8 +105,7 @@ open class AuthCodeViewModel constructor(context: Context,
     }
 
     /**
-     * Observers created here are added to disposables and released only in onCleared, not on
-     * pause.
+     * Observers created here are added to disposables and released on pause and in onCleared.
      */
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     open fun onResume() {
