@@ -127,10 +127,11 @@ internal class MyGovWebViewClient(
                     val single = Single.fromCallable(this.tokenUrlCallable)
                     val scheduler: Scheduler = Schedulers.io()
                     // The exchange runs through tokenUrlCallable and its outcome goes to
-                    // resultListener; this method returns without waiting for it.
+                    // resultListener; this method returns without waiting for it. A failed
+                    // exchange shows the error dialog.
                     single.subscribeOn(scheduler)
                         .map(this.resultListener)
-                        .subscribe()
+                        .subscribe({}, { this.eventBus.post(ErrorDialogEvent()) })
                     return true
                 } else {
                     this.eventBus.post(ErrorDialogEvent())

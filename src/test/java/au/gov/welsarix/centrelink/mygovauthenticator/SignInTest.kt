@@ -145,6 +145,16 @@ class SignInTest {
     }
 
     @Test
+    fun aTokenExchangeThatCannotConnectShowsTheErrorDialog() {
+        val map = openMap().get()
+        val signin = link(map, "signin")
+        server.stop()
+        ShadowDialog.reset()
+        follow(map, signin)
+        TestApp.waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+    }
+
+    @Test
     fun aCodeTheServerRejectsShowsTheErrorDialog() {
         server.setClockOffsetMillis(10 * 60 * 1000L)
         val map = openMap().get()
