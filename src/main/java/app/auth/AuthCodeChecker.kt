@@ -3,8 +3,6 @@ package app.auth
 import android.util.Log
 import androidx.preference.PreferenceManager
 import app.auth.model2.SharedSecret
-import app.settings.MyGovServerConfig
-import app.totp.OtpProvider
 import au.gov.welsarix.centrelink.mygovauthenticator.activities.MapActivity
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -24,12 +22,12 @@ class AuthCodeChecker(private val activity: MapActivity, private val accessToken
         while (checkFailed && tryNumber <= 4) {
             // Server name and clientId are re-read on every attempt, so a changed setting takes
             // effect on the next retry.
-            val apiServerName = (activity.urlGenerator as MyGovServerConfig).apiServerName
+            val apiServerName = activity.urlGenerator.apiServerName
             val sharedPrefs = PreferenceManager.getDefaultSharedPreferences(activity)
             val clientId = sharedPrefs.getString("clientId", "")
             val url = String.format("%1\$s/authbiz-ext-sec/api/v1/authclients/%2\$s/totpverify.json", apiServerName, clientId)
             Log.d(TAG, url)
-            val tokenRef = (activity.sessionManager as OtpProvider).getToken(authInput)
+            val tokenRef = activity.sessionManager.getToken(authInput)
             // With no token, the attempt still counts as failed and still waits before the next
             // one.
             if (tokenRef.isPresent) {

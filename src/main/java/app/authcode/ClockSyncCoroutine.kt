@@ -1,7 +1,6 @@
 package app.authcode
 
 import android.util.Log
-import app.auth.metadata.AuthAppRepositoryImpl
 import au.gov.welsarix.centrelink.mygovauthenticator.viewmodels.MyGovCodeGeneratorViewModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -16,9 +15,7 @@ class ClockSyncCoroutine(private val viewModel: MyGovCodeGeneratorViewModel) {
             for (attempt in 1..maxRetryAttempts) {
                 Log.d("MyGovCodeGeneratorVM", "Synchronise clocks attempt #$attempt")
 
-                // Any repository other than AuthAppRepositoryImpl makes this cast throw, ending
-                // the coroutine.
-                if ((viewModel.repository as AuthAppRepositoryImpl).syncNetworkTime()) {
+                if (viewModel.repository.syncNetworkTime()) {
                     break
                 }
                 // True only for the last attempt, so attempts 1 to 4 are followed by a wait: 2, 4, 8

@@ -22,7 +22,7 @@ class DefaultNetworkTimeParser : ConfigProvider {
 
         try {
             val serverTime = Gson()
-                    .fromJson<ServerTime>(serverResponse, ServerTime::class.java!!)
+                    .fromJson<ServerTime>(serverResponse, ServerTime::class.java)
 
             // Expects milliseconds and a numeric zone offset such as +1000. Locale.ENGLISH makes
             // parsing independent of the device locale.

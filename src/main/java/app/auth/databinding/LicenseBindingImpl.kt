@@ -13,7 +13,6 @@ import androidx.databinding.adapters.TextViewBindingAdapter
 import app.auth.click.ClickListener
 import app.auth.model.AuthUrl
 import app.authcode.ViewModelDependencies
-import app.events.GuavaEventBusAdapter
 import au.gov.welsarix.centrelink.mygovauthenticator.R
 
 /**
@@ -72,12 +71,12 @@ open class LicenseBindingImpl private constructor(
 
     override fun onClick(viewId: Int, view: View) {
         // With no item state, the click is ignored. Otherwise the license URL is posted as an
-        // AuthUrl, and a bus that is not a GuavaEventBusAdapter throws ClassCastException.
+        // AuthUrl.
         val licenseViewModel: ViewModelDependencies? = mItemState
         if (licenseViewModel != null) {
             val eventBus = licenseViewModel.eventBus
             val authUrl = AuthUrl(licenseViewModel.license.libraryUrl)
-            (eventBus as GuavaEventBusAdapter).post(authUrl)
+            eventBus.post(authUrl)
         }
     }
 

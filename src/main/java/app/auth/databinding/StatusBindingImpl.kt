@@ -12,7 +12,6 @@ import androidx.lifecycle.LiveData
 import app.auth.click.ClickListener
 import app.auth.model.CloseKeyboardEvent
 import app.authcode.HelpItem
-import app.events.GuavaEventBusAdapter
 
 /**
  * Dirty bits are 0x1 expanded LiveData, 0x2 title LiveData, 0x4 view model replaced and 0x8 full
@@ -57,10 +56,8 @@ open class StatusBindingImpl(
 
             // Raise an event to close the keyboard
             val eventBus = viewModel.eventBus
-            // The bus is cast to GuavaEventBusAdapter, so any other EventBus2 implementation
-            // throws ClassCastException here.
             val closeKeyboardEvent = CloseKeyboardEvent()
-            (eventBus as GuavaEventBusAdapter).post(closeKeyboardEvent)
+            eventBus.post(closeKeyboardEvent)
             val value = viewModel.expandedState.value
             // A null value counts as collapsed, so the first click expands. postValue applies
             // later on the main thread, so a read right after this still sees the old state.

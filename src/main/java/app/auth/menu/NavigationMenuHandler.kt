@@ -13,12 +13,7 @@ import app.auth.model.AboutEvent
 import app.auth.model.AcknowledgementsEvent
 import app.auth.model.OpenTermsAndConditionsEvent
 import app.events.EventBus2
-import app.events.GuavaEventBusAdapter
 
-/**
- * eventBus must be a GuavaEventBusAdapter, because onItemSelected casts to it and throws
- * otherwise.
- */
 open class NavigationMenuHandler(val eventBus: EventBus2) : EventHandler {
 
     override fun onItemSelected(context: Context, item: MenuItem, fm: FragmentManager): Boolean {
@@ -41,7 +36,7 @@ open class NavigationMenuHandler(val eventBus: EventBus2) : EventHandler {
                 return false
             }
         }
-        (eventBus as GuavaEventBusAdapter).post(event)
+        eventBus.post(event)
         return true
     }
 

@@ -4,7 +4,6 @@ import android.util.Log
 
 import app.auth.model.ErrorDialogEvent
 import app.events.EventBus2
-import app.events.GuavaEventBusAdapter
 
 import org.json.JSONException
 import org.json.JSONObject
@@ -27,7 +26,7 @@ data class SharedSecret(val secret: String) {
                 // The response and the exception text may contain the secret, so neither is logged.
                 Log.e("SharedSecret", "Failed to convert server response into a JSONObject")
 
-                (eventBus as GuavaEventBusAdapter).post(ErrorDialogEvent())
+                eventBus.post(ErrorDialogEvent())
                 return null
             }
         }

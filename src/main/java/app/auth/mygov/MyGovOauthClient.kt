@@ -9,9 +9,7 @@ import androidx.preference.PreferenceManager
 import app.auth.model.ErrorDialogEvent
 import app.auth.webview.result.AccessTokenEvent
 import app.events.EventBus2
-import app.events.GuavaEventBusAdapter
 import app.events.message.AlertEvent
-import app.settings.MyGovServerConfig
 import app.settings.UrlGenerator
 import au.gov.welsarix.centrelink.mygovauthenticator.R
 import okhttp3.FormBody
@@ -52,10 +50,7 @@ class MyGovOauthClient(context: Context, val eventBus: EventBus2, urlGenerator: 
 
     init {
 
-        // Throws ClassCastException unless the generator is a MyGovServerConfig.
-        val webServerConfig = urlGenerator as MyGovServerConfig
-
-        baseUrl = webServerConfig.authServerName
+        baseUrl = urlGenerator.authServerName
         val contentResolver = context.contentResolver
         var deviceName = Settings.System.getString(contentResolver, "device_name")
 
@@ -137,15 +132,15 @@ class MyGovOauthClient(context: Context, val eventBus: EventBus2, urlGenerator: 
                 }
                 // Posted only when a refresh token is present, even if the access token is empty.
                 if (!TextUtils.isEmpty(refreshToken)) {
-                    (eventBus as GuavaEventBusAdapter).post(AccessTokenEvent(accessToken))
+                    eventBus.post(AccessTokenEvent(accessToken))
                 }
             } else if (error == ERROR_INVALID_TOKEN) {
                 Log.e(TAG, "onTokenResponseReceived: server didn't like token")
-                (eventBus as GuavaEventBusAdapter).post(ErrorDialogEvent())
+                eventBus.post(ErrorDialogEvent())
             } else {
                 Log.e(TAG, jsonResponse.optString("error_description"))
                 val errorMessageEvent = AlertEvent.create(serviceUnavailableMessage)
-                (eventBus as GuavaEventBusAdapter).post(errorMessageEvent)
+                eventBus.post(errorMessageEvent)
             }
         } catch (e: JSONException) {
             Log.e(TAG, "Failed to parse response.", e)

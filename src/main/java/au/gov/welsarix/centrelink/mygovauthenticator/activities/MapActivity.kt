@@ -34,7 +34,6 @@ import app.auth.webview.result.FailureReason
 import app.ui.modal.ModalDialog
 import app.ui.modal.ModalDialog.ModalButton
 import app.repository.DataRepository
-import app.repository.SharedSecretRepository
 import app.auth.model2.SharedSecret
 import app.settings.UrlGenerator
 import app.totp.OtpSource
@@ -234,7 +233,7 @@ class MapActivity : AppCompatActivity() {
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({ success ->
                             if (success) {
-                                (dataRepository as SharedSecretRepository).saveSharedSecret(ss)
+                                dataRepository.saveSharedSecret(ss)
                                 // The secret is saved only after AuthCodeChecker reports success.
                                 setResult(Activity.RESULT_OK)
                                 finish()

@@ -16,7 +16,6 @@ import au.gov.welsarix.centrelink.mygovauthenticator.R
 import au.gov.welsarix.centrelink.mygovauthenticator.viewmodels.MyGovCodeGeneratorViewModel
 import app.di.AppComponentImpl
 import app.events.EventBus2
-import app.events.GuavaEventBusAdapter
 import app.auth.model.ErrorDialogEvent
 import app.auth.model2.License
 import app.help.LicenseAdapter
@@ -92,7 +91,7 @@ class AcknowledgementsView : Fragment() {
                     String.format("Encountered an IOException while trying to read file '%1\$s'", licenseFileName),
                     e
                 )
-                (eventBus as GuavaEventBusAdapter).post(ErrorDialogEvent())
+                eventBus.post(ErrorDialogEvent())
                 license.licenseText = "Failed to load license text"
             } finally {
                 // A failure to close is only logged and does not change the text already set.
@@ -119,7 +118,7 @@ class AcknowledgementsView : Fragment() {
         val appComponent = MyGovAuthenticatorApplication.instance.appComponent as AppComponentImpl
         eventBus = appComponent.cacheProvider.get()
         viewModelFactory = appComponent.viewModelFactoryProvider.get()
-        ViewModelProviders.of(this, viewModelFactory!!).get(MyGovCodeGeneratorViewModel::class.java!!)
+        ViewModelProviders.of(this, viewModelFactory).get(MyGovCodeGeneratorViewModel::class.java)
 
         // Let the framework know that this fragment has action bar menus.
         setHasOptionsMenu(true)
