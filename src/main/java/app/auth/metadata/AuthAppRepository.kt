@@ -13,7 +13,7 @@ interface AuthAppRepository {
     /**
      * Emits whether this app version is below the minimum the server's metadata asks for.
      */
-    fun fetchMetaData2(context: Context): Observable<Boolean>
+    fun fetchMetaData(context: Context): Observable<Boolean>
 
     fun syncNetworkTime(): Boolean
 }

@@ -82,7 +82,7 @@ class AuthAppRepositoryImpl(
     }
 
 
-    override fun fetchMetaData2(context: Context): Observable<Boolean>
+    override fun fetchMetaData(context: Context): Observable<Boolean>
     {
         // This is a special case of Rx.  We need to use a BehaviorSubject so that any new
         // subscribers will get the last local value *and* any subsequent remote values.

@@ -85,7 +85,7 @@ class RemoteMetaDataFetcher(private val repository: AuthAppRepositoryImpl, priva
 
             Log.d("DefaultMyGovRepo", "Received response with JSON: $json")
 
-            // Saved under "remoteConfigData", the key fetchMetaData2 reads as the local copy on
+            // Saved under "remoteConfigData", the key fetchMetaData reads as the local copy on
             // its next call.
             val prefs = repository.preferencesManager.getPreferences(context)
 

@@ -66,7 +66,7 @@ class AuthAppRepositoryRulesTest {
 
     @Test
     fun withNoServerTheMetadataFetchIsTriedFiveTimesWithGrowingWaitsThenFails() {
-        val result = repository.fetchMetaData2(context).test()
+        val result = repository.fetchMetaData(context).test()
         fun attempts() = ShadowLog.getLogsForTag("DefaultMyGovRepo").count { it.msg.startsWith("Fetching remote data from") }
         assertEquals(1, attempts())
         for ((done, waitSeconds) in listOf(2L, 4L, 6L, 8L).withIndex()) {
@@ -86,11 +86,11 @@ class AuthAppRepositoryRulesTest {
     @Test
     fun theFetchedMetadataIsCachedAndEmittedFirstWhenTheServerIsGone() {
         server = StandInServer.start(8089).apply { setMinAndroidAppVersion("3.0") }
-        repository.fetchMetaData2(context).test().assertValuesOnly(true)
+        repository.fetchMetaData(context).test().assertValuesOnly(true)
         assertTrue(preferences.getString("remoteConfigData", "")!!.contains("\"minAndroidAppVersion\":\"3.0\""))
 
         server!!.stop()
         server = null
-        repository.fetchMetaData2(context).test().assertValuesOnly(true)
+        repository.fetchMetaData(context).test().assertValuesOnly(true)
     }
 }

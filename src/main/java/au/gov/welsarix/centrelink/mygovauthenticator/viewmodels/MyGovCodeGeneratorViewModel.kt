@@ -73,7 +73,7 @@ class MyGovCodeGeneratorViewModel(private val context: Context,
     }
 
     fun checkEnabled(): Observable<Boolean> {
-        return repository.fetchMetaData2(context)
+        return repository.fetchMetaData(context)
     }
 
     /**
