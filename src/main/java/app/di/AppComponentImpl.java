@@ -8,7 +8,7 @@ import au.gov.welsarix.centrelink.mygovauthenticator.viewmodels.AuthCodeViewMode
 import au.gov.welsarix.centrelink.mygovauthenticator.viewmodels.MyGovCodeGeneratorViewModel;
 
 import app.auth.di.NetworkModule;
-import app.auth.di.WebClientProvider;
+import app.auth.di.HttpClientProvider;
 import app.auth.menu.EventHandler;
 import app.auth.metadata.AuthAppRepository;
 import app.auth.metadata.AuthAppRepositoryFactory;
@@ -42,7 +42,7 @@ import javax.inject.Provider;
   * of this component. The rest build a new object on every get().
   */
  public final class AppComponentImpl implements AppComponent {
-        public Provider<EventBus2> cacheProvider;
+        public Provider<EventBus2> eventBusProvider;
 
         public Provider<Context> applicationProvider;
 
@@ -50,10 +50,10 @@ import javax.inject.Provider;
 
         public Provider<ClockSync> clockSyncProvider;
 
-        public Provider<OkHttpClient> webClientProvider;
-        public Provider<UrlGenerator> secureStoreProvider;
+        public Provider<OkHttpClient> httpClientProvider;
+        public Provider<UrlGenerator> urlGeneratorProvider;
 
-        public Provider<NetworkTimeFetcher> apiClientProvider;
+        public Provider<NetworkTimeFetcher> networkTimeFetcherProvider;
 
         public Provider<String> cipherAlgorithmProvider;
 
@@ -61,7 +61,7 @@ import javax.inject.Provider;
 
         public Provider<KeyStoreManager> keyStoreManagerProvider;
 
-        public Provider<DataRepository> DataRepositoryProvider;
+        public Provider<DataRepository> dataRepositoryProvider;
 
         public Provider<ConfigProvider> sessionProvider;
 
@@ -81,66 +81,66 @@ import javax.inject.Provider;
 
         public AppModule appModule;
 
-        public WebClientFactory activityModule;
+        public WebClientFactory webClientFactory;
 
-        public NetworkModule fragmentModule;
+        public NetworkModule networkModule;
 
-        public ComponentModule networkModule;
+        public ComponentModule componentModule;
 
         @SuppressWarnings({"unchecked", "rawtypes"})
         private AppComponentImpl(Builder builder) {
-            this.cacheProvider = DoubleCheck.provider(new EventBusProvider(builder.cacheModule));
+            this.eventBusProvider = DoubleCheck.provider(new EventBusProvider(builder.eventModule));
             // A raw cast lets the Application factory serve as Provider<Context>. Generics are
             // invariant, but an Application is a Context.
             this.applicationProvider = DoubleCheck.provider((Provider) new ApplicationProvider(builder.appModule));
             // Not scoped, so every dependent triggers a fresh providePreferencesManager call.
-            this.preferencesManagerProvider = new KeyStoreProvider(builder.appModule);
-            this.clockSyncProvider = DoubleCheck.provider(new ServiceProvider(
+            this.preferencesManagerProvider = new PreferencesManagerProvider(builder.appModule);
+            this.clockSyncProvider = DoubleCheck.provider(new ClockSyncProvider(
                     builder.appModule, this.applicationProvider, this.preferencesManagerProvider));
             // The web client, URL generator, cipher strings and session config are unscoped as
             // well.
-            this.webClientProvider = new WebClientProvider(builder.fragmentModule);
-            this.secureStoreProvider = new SecureStoreProvider(builder.networkModule);
-            this.apiClientProvider = DoubleCheck.provider(new CryptoManagerProvider(
+            this.httpClientProvider = new HttpClientProvider(builder.networkModule);
+            this.urlGeneratorProvider = new UrlGeneratorProvider(builder.componentModule);
+            this.networkTimeFetcherProvider = DoubleCheck.provider(new NetworkTimeFetcherProvider(
                     builder.appModule,
-                    this.webClientProvider,
-                    this.secureStoreProvider));
-            this.cipherAlgorithmProvider = new CipherAlgorithmProvider(builder.sessionModule);
-            this.cipherTransformationProvider = new CipherTransformationProvider(builder.sessionModule);
+                    this.httpClientProvider,
+                    this.urlGeneratorProvider));
+            this.cipherAlgorithmProvider = new CipherAlgorithmProvider(builder.cipherModule);
+            this.cipherTransformationProvider = new CipherTransformationProvider(builder.cipherModule);
             // The algorithm goes before the transformation. Swapping them still compiles because
             // both are Provider<String>.
             this.keyStoreManagerProvider =
                     DoubleCheck.provider(
-                            new StorageProvider(
-                                    builder.sessionModule,
+                            new KeyStoreManagerProvider(
+                                    builder.cipherModule,
                                     this.applicationProvider,
                                     this.preferencesManagerProvider,
                                     this.cipherAlgorithmProvider,
                                     this.cipherTransformationProvider));
-            this.DataRepositoryProvider =
+            this.dataRepositoryProvider =
                     DoubleCheck.provider(
-                            new AuthRepositoryProvider(
-                                    builder.viewModelModule, this.preferencesManagerProvider, this.keyStoreManagerProvider));
+                            new DataRepositoryProvider(
+                                    builder.repositoryModule, this.preferencesManagerProvider, this.keyStoreManagerProvider));
             this.sessionProvider = new SessionProvider(builder.appModule);
             // Depends on nearly every earlier provider, so it must stay after all of them.
             this.authAppRepositoryProvider =
                     DoubleCheck.provider(
                             new AuthAppRepositoryProvider(
-                                    builder.storageModule,
+                                    builder.authAppRepositoryFactory,
                                     clockSyncProvider,
-                                    apiClientProvider,
-                                    webClientProvider,
+                                    networkTimeFetcherProvider,
+                                    httpClientProvider,
                                     preferencesManagerProvider,
-                                    secureStoreProvider,
-                                    DataRepositoryProvider, keyStoreManagerProvider, sessionProvider));
+                                    urlGeneratorProvider,
+                                    dataRepositoryProvider, keyStoreManagerProvider, sessionProvider));
             this.eventHandlerProvider =
-                    DoubleCheck.provider(new CodeGeneratorProvider(builder.networkModule, cacheProvider));
+                    DoubleCheck.provider(new EventHandlerProvider(builder.componentModule, eventBusProvider));
             // ViewModel providers stay unscoped, so each request creates a new ViewModel.
             this.myGovCodeGeneratorViewModelProvider = new CodeGeneratorViewModelProvider(
-                    applicationProvider, authAppRepositoryProvider, eventHandlerProvider, cacheProvider);
+                    applicationProvider, authAppRepositoryProvider, eventHandlerProvider, eventBusProvider);
 
             this.otpSourceProvider = DoubleCheck.provider(
-                            new RequestServiceProvider(builder.appModule, cacheProvider, DataRepositoryProvider, clockSyncProvider));
+                            new OtpSourceProvider(builder.appModule, eventBusProvider, dataRepositoryProvider, clockSyncProvider));
             this.authCodeViewModelProvider = new AuthCodeViewModelProvider(applicationProvider, otpSourceProvider);
             // Keyed by ViewModel class, with capacity 2 for the two entries.
             this.viewModelMapProvider = MapProviderFactory.<Class<? extends ViewModel>, ViewModel>builder(2)
@@ -151,9 +151,9 @@ import javax.inject.Provider;
             // Kept as fields after wiring. The providers above already hold their own module
             // references.
             this.appModule = builder.appModule;
-            this.activityModule = builder.activityModule;
-            this.fragmentModule = builder.fragmentModule;
+            this.webClientFactory = builder.webClientFactory;
             this.networkModule = builder.networkModule;
+            this.componentModule = builder.componentModule;
         }
 
          
@@ -166,21 +166,21 @@ import javax.inject.Provider;
          * in build().
          */
         public static final class Builder {
-                public EventModule cacheModule;
+                public EventModule eventModule;
 
                 public AppModule appModule;
 
-                public NetworkModule fragmentModule;
+                public NetworkModule networkModule;
 
-                public ComponentModule networkModule;
+                public ComponentModule componentModule;
 
-                public AuthAppRepositoryFactory storageModule;
+                public AuthAppRepositoryFactory authAppRepositoryFactory;
 
-                public CipherModule sessionModule;
+                public CipherModule cipherModule;
 
-                public RepositoryModule viewModelModule;
+                public RepositoryModule repositoryModule;
 
-                public WebClientFactory activityModule;
+                public WebClientFactory webClientFactory;
 
                 private Builder() {
                 }
@@ -195,31 +195,31 @@ import javax.inject.Provider;
                 }
 
                 public AppComponent build() {
-                        if (cacheModule == null) {
-                                this.cacheModule = new EventModule();
+                        if (eventModule == null) {
+                                this.eventModule = new EventModule();
                         }
                         // AppModule has no default because it carries the application, so build()
                         // fails without it.
                         if (appModule == null) {
                                 throw new IllegalStateException(AppModule.class.getCanonicalName() + " must be set");
                         }
-                        if (fragmentModule == null) {
-                                this.fragmentModule = new NetworkModule();
-                        }
                         if (networkModule == null) {
-                                this.networkModule = new ComponentModule();
+                                this.networkModule = new NetworkModule();
                         }
-                        if (storageModule == null) {
-                                this.storageModule = new AuthAppRepositoryFactory();
+                        if (componentModule == null) {
+                                this.componentModule = new ComponentModule();
                         }
-                        if (sessionModule == null) {
-                                this.sessionModule = new CipherModule();
+                        if (authAppRepositoryFactory == null) {
+                                this.authAppRepositoryFactory = new AuthAppRepositoryFactory();
                         }
-                        if (viewModelModule == null) {
-                                this.viewModelModule = new RepositoryModule();
+                        if (cipherModule == null) {
+                                this.cipherModule = new CipherModule();
                         }
-                        if (activityModule == null) {
-                                this.activityModule = new WebClientFactory();
+                        if (repositoryModule == null) {
+                                this.repositoryModule = new RepositoryModule();
+                        }
+                        if (webClientFactory == null) {
+                                this.webClientFactory = new WebClientFactory();
                         }
                         return new AppComponentImpl(this);
                 }

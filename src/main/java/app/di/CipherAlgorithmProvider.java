@@ -12,7 +12,7 @@ public final class CipherAlgorithmProvider implements Factory<String> {
 
   @Override
   public String get() {
-    // Always yields "AES". StorageProvider receives it as keyProvider.
+    // Always yields "AES". KeyStoreManagerProvider receives it as keyProvider.
     module.getCipherAlgorithm();
     Preconditions.checkNotNull("AES", "Cannot return null from a non-@Nullable @Provides method");
     return "AES";

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 class SharedSecretRepositoryTest {
     @Test
     fun saveHasGetAndClearTheSharedSecret() {
-        val repository = (MyGovAuthenticatorApplication.instance.appComponent as AppComponentImpl).DataRepositoryProvider.get()
+        val repository = (MyGovAuthenticatorApplication.instance.appComponent as AppComponentImpl).dataRepositoryProvider.get()
         assertFalse(repository.hasSharedSecret())
         assertEquals("", repository.sharedSecret.secret)
 

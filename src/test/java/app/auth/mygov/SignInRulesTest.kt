@@ -51,14 +51,14 @@ class SignInRulesTest {
 
     @Test
     fun sharedSecretCallableReturnsTheServerBodyForAValidToken() {
-        val client = component.webClientProvider.get()
-        val secret = SharedSecretCallable(RuntimeEnvironment.getApplication(), client, StandInClient.register().first, component.secureStoreProvider.get()).call()
+        val client = component.httpClientProvider.get()
+        val secret = SharedSecretCallable(RuntimeEnvironment.getApplication(), client, StandInClient.register().first, component.urlGeneratorProvider.get()).call()
         assertTrue(secret, secret!!.matches(Regex("""\{"secret":"[A-Za-z0-9+/]+=*"\}""")))
     }
 
     @Test
     fun sharedSecretCallableTriesAnUnknownTokenFourTimesThenThrows() {
-        val callable = SharedSecretCallable(RuntimeEnvironment.getApplication(), component.webClientProvider.get(), "unknown", component.secureStoreProvider.get())
+        val callable = SharedSecretCallable(RuntimeEnvironment.getApplication(), component.httpClientProvider.get(), "unknown", component.urlGeneratorProvider.get())
         val start = System.nanoTime()
         try {
             callable.call()

@@ -41,7 +41,7 @@ class CodeScreenTest {
     fun start() {
         server = StandInServer.start(8089)
         StandInClient.register().let { token = it.first; secret = it.second }
-        component.DataRepositoryProvider.get().saveSharedSecret(SharedSecret(secret))
+        component.dataRepositoryProvider.get().saveSharedSecret(SharedSecret(secret))
         controller = TestApp.launch()
         main = controller.get()
         TestApp.waitForDestination(main, R.id.authCodeView)

@@ -78,7 +78,7 @@ class SignInTest {
     }
 
     private fun dataRepository() =
-        (MyGovAuthenticatorApplication.instance.appComponent as AppComponentImpl).DataRepositoryProvider.get()
+        (MyGovAuthenticatorApplication.instance.appComponent as AppComponentImpl).dataRepositoryProvider.get()
 
     @Test
     fun welcomePagesNavigateOncePerTap() {

@@ -47,7 +47,7 @@ class StartTest {
 
     @Test
     fun aSecretWhoseKeystoreFileIsGoneIsClearedAndPage1Shows() {
-        val repository = component.DataRepositoryProvider.get()
+        val repository = component.dataRepositoryProvider.get()
         repository.saveSharedSecret(SharedSecret("c2VjcmV0"))
         assertTrue(File(MyGovAuthenticatorApplication.instance.filesDir, EncryptedKeyStore.KEY_STORE_FILE).delete())
         val activity = TestApp.launch().get()
@@ -68,7 +68,7 @@ class StartTest {
     @Test
     fun theClockIsCorrectedFromTheServersAndTheCodesFollowIt() {
         val (token, secret) = StandInClient.register()
-        component.DataRepositoryProvider.get().saveSharedSecret(SharedSecret(secret))
+        component.dataRepositoryProvider.get().saveSharedSecret(SharedSecret(secret))
         val hour = 3_600_000L
         server.setClockOffsetMillis(hour)
         val activity = TestApp.launch().get()

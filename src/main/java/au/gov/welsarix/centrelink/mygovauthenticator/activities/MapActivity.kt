@@ -71,25 +71,25 @@ class MapActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val appComponent = MyGovAuthenticatorApplication.instance.appComponent as AppComponentImpl
-        val activityModule = appComponent.activityModule
-        val fragmentModule = appComponent.fragmentModule
+        val webClientFactory = appComponent.webClientFactory
+        val networkModule = appComponent.networkModule
 
         // Dependencies are built by hand from the app component. requireNonNull fails fast, with
         // NULL_FROM_PROVIDES as the message, if a module returns null.
-        chromeClient = Objects.requireNonNull(activityModule.createChromeClient(appComponent.cacheProvider.get()), NULL_FROM_PROVIDES)
-        eventBus = appComponent.cacheProvider.get()
+        chromeClient = Objects.requireNonNull(webClientFactory.createChromeClient(appComponent.eventBusProvider.get()), NULL_FROM_PROVIDES)
+        eventBus = appComponent.eventBusProvider.get()
         val context = appComponent.applicationProvider.get()
-        val webViewHttpClient = Objects.requireNonNull(fragmentModule.provideHttpClient(), NULL_FROM_PROVIDES)
-        val eventBus2 = appComponent.cacheProvider.get()
+        val webViewHttpClient = Objects.requireNonNull(networkModule.provideHttpClient(), NULL_FROM_PROVIDES)
+        val eventBus2 = appComponent.eventBusProvider.get()
         val context2 = appComponent.applicationProvider.get()
-        val oauthEventBus = appComponent.cacheProvider.get()
-        val forOauth = Objects.requireNonNull(appComponent.networkModule.provideUrlGenerator(), NULL_FROM_PROVIDES)
-        val oauthClient = Objects.requireNonNull(activityModule.createOauthClient(context2, oauthEventBus, forOauth), NULL_FROM_PROVIDES)
-        webViewClient = Objects.requireNonNull(activityModule.createWebViewClient(context, webViewHttpClient, eventBus2, false, oauthClient), NULL_FROM_PROVIDES)
-        httpClient = Objects.requireNonNull(fragmentModule.provideHttpClient(), NULL_FROM_PROVIDES)
+        val oauthEventBus = appComponent.eventBusProvider.get()
+        val forOauth = Objects.requireNonNull(appComponent.componentModule.provideUrlGenerator(), NULL_FROM_PROVIDES)
+        val oauthClient = Objects.requireNonNull(webClientFactory.createOauthClient(context2, oauthEventBus, forOauth), NULL_FROM_PROVIDES)
+        webViewClient = Objects.requireNonNull(webClientFactory.createWebViewClient(context, webViewHttpClient, eventBus2, false, oauthClient), NULL_FROM_PROVIDES)
+        httpClient = Objects.requireNonNull(networkModule.provideHttpClient(), NULL_FROM_PROVIDES)
         sessionManager = appComponent.otpSourceProvider.get()
-        dataRepository = appComponent.DataRepositoryProvider.get()
-        urlGenerator = Objects.requireNonNull(appComponent.networkModule.provideUrlGenerator(), NULL_FROM_PROVIDES)
+        dataRepository = appComponent.dataRepositoryProvider.get()
+        urlGenerator = Objects.requireNonNull(appComponent.componentModule.provideUrlGenerator(), NULL_FROM_PROVIDES)
         // Autofill is off for this screen's views on API 26 and up, so details typed into the web
         // view are not offered to an autofill service.
         if (Build.VERSION.SDK_INT >= 26) {

@@ -73,7 +73,7 @@ class MyGovCodeGeneratorActivity : AppCompatActivity() {
 
 		// Take the event bus and the view model factory from the app component.
 		val appComponent = MyGovAuthenticatorApplication.instance.appComponent as AppComponentImpl
-		eventBus = appComponent.cacheProvider.get()
+		eventBus = appComponent.eventBusProvider.get()
 		viewModelFactory = appComponent.viewModelFactoryProvider.get()
 
 		// Get ViewModel

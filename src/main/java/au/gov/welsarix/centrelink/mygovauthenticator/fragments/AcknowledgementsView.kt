@@ -116,7 +116,7 @@ class AcknowledgementsView : Fragment() {
         // The bus and factory must be assigned here, because onCreateView passes eventBus to the
         // adapter.
         val appComponent = MyGovAuthenticatorApplication.instance.appComponent as AppComponentImpl
-        eventBus = appComponent.cacheProvider.get()
+        eventBus = appComponent.eventBusProvider.get()
         viewModelFactory = appComponent.viewModelFactoryProvider.get()
         ViewModelProviders.of(this, viewModelFactory).get(MyGovCodeGeneratorViewModel::class.java)
 

@@ -71,7 +71,7 @@ class AuthCodeView: Fragment() {
         super.onCreate(savedInstanceState)
         // Resolve the dependencies from the app component
         val appComponent = MyGovAuthenticatorApplication.instance.appComponent as AppComponentImpl
-        eventBus = appComponent.cacheProvider.get()
+        eventBus = appComponent.eventBusProvider.get()
         val providedPreferencesManager = appComponent.appModule.providePreferencesManager()
         // Throws with this message if the module returns null, so the failure shows up here and
         // not at a later use of preferencesManager.

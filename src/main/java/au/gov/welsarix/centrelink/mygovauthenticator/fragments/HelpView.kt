@@ -25,7 +25,7 @@ class HelpView: Fragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        eventBus = (MyGovAuthenticatorApplication.instance.appComponent as AppComponentImpl).cacheProvider.get()
+        eventBus = (MyGovAuthenticatorApplication.instance.appComponent as AppComponentImpl).eventBusProvider.get()
         // Flags that this fragment wants to add items to the options menu
         setHasOptionsMenu(true)
     }

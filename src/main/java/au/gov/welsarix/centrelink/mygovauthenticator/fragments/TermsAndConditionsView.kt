@@ -90,7 +90,7 @@ class TermsAndConditionsView : Fragment() {
     savedInstanceState: Bundle?
   ): View? {
     eventBus = (MyGovAuthenticatorApplication.instance.appComponent as AppComponentImpl)
-      .cacheProvider.get()
+      .eventBusProvider.get()
     val view = inflater.inflate(R.layout.fragment_terms_and_conditions, container, false)
     val termsWebView = view.findViewById<WebView>(R.id.wv_terms_of_use)
     loadTermsIntoWebView(termsWebView, eventBus, getString(R.string.mygov_terms_of_use_url))

@@ -13,28 +13,28 @@ import javax.inject.Provider;
 /**
  * Builds the OTP source from the event bus, the repository and the clock sync.
  */
-public final class RequestServiceProvider implements Factory<OtpSource> {
+public final class OtpSourceProvider implements Factory<OtpSource> {
   public final AppModule module;
 
-  public final Provider<EventBus2> cacheProvider;
+  public final Provider<EventBus2> eventBusProvider;
 
-  public final Provider<DataRepository> configProvider;
+  public final Provider<DataRepository> dataRepositoryProvider;
 
-  public final Provider<ClockSync> keyProvider;
+  public final Provider<ClockSync> clockSyncProvider;
 
-  public RequestServiceProvider(AppModule module, Provider<EventBus2> cacheProvider,
-      Provider<DataRepository> configProvider, Provider<ClockSync> keyProvider) {
+  public OtpSourceProvider(AppModule module, Provider<EventBus2> eventBusProvider,
+      Provider<DataRepository> dataRepositoryProvider, Provider<ClockSync> clockSyncProvider) {
     this.module = module;
-    this.cacheProvider = cacheProvider;
-    this.configProvider = configProvider;
-    this.keyProvider = keyProvider;
+    this.eventBusProvider = eventBusProvider;
+    this.dataRepositoryProvider = dataRepositoryProvider;
+    this.clockSyncProvider = clockSyncProvider;
   }
 
   @Override
   public OtpSource get() {
     // Arguments go in provideTotpGenerator order: bus, repository, clock. DoubleCheck in the
     // component means one instance per component. A null result throws.
-    OtpSource otpSource = module.provideTotpGenerator(cacheProvider.get(), configProvider.get(), keyProvider.get());
+    OtpSource otpSource = module.provideTotpGenerator(eventBusProvider.get(), dataRepositoryProvider.get(), clockSyncProvider.get());
     Preconditions.checkNotNull(otpSource, "Cannot return null from a non-@Nullable @Provides method");
     return otpSource;
   }

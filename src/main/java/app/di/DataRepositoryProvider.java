@@ -12,14 +12,14 @@ import javax.inject.Provider;
 /**
  * Builds the repository from the preferences manager and the key store manager.
  */
-public final class AuthRepositoryProvider implements Factory<DataRepository> {
+public final class DataRepositoryProvider implements Factory<DataRepository> {
   public final RepositoryModule viewModelModule;
 
   public final Provider<PreferencesManager> keyStoreProvider;
 
   public final Provider<KeyStoreManager> storageProvider;
 
-  public AuthRepositoryProvider(RepositoryModule viewModelModule,
+  public DataRepositoryProvider(RepositoryModule viewModelModule,
       Provider<PreferencesManager> keyStoreProvider, Provider<KeyStoreManager> storageProvider) {
     this.viewModelModule = viewModelModule;
     this.keyStoreProvider = keyStoreProvider;

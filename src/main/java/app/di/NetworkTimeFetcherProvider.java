@@ -14,25 +14,25 @@ import javax.inject.Provider;
  * Builds the time fetcher from a client and a URL generator, pulling both from their providers on
  * each call.
  */
-public final class CryptoManagerProvider implements Factory<NetworkTimeFetcher> {
+public final class NetworkTimeFetcherProvider implements Factory<NetworkTimeFetcher> {
   public final AppModule module;
 
   public final Provider<OkHttpClient> clientProvider;
 
-  public final Provider<UrlGenerator> storeProvider;
+  public final Provider<UrlGenerator> urlGeneratorProvider;
 
-  public CryptoManagerProvider(AppModule module, Provider<OkHttpClient> clientProvider,
-      Provider<UrlGenerator> storeProvider) {
+  public NetworkTimeFetcherProvider(AppModule module, Provider<OkHttpClient> clientProvider,
+      Provider<UrlGenerator> urlGeneratorProvider) {
     this.module = module;
     this.clientProvider = clientProvider;
-    this.storeProvider = storeProvider;
+    this.urlGeneratorProvider = urlGeneratorProvider;
   }
 
   @Override
   public NetworkTimeFetcher get() {
     // The component wraps this in DoubleCheck, so it runs once per component. A null result
     // throws.
-    NetworkTimeFetcher fetcher = module.provideApiClient(clientProvider.get(), storeProvider.get());
+    NetworkTimeFetcher fetcher = module.provideApiClient(clientProvider.get(), urlGeneratorProvider.get());
     Preconditions.checkNotNull(fetcher, "Cannot return null from a non-@Nullable @Provides method");
     return fetcher;
   }

@@ -8,10 +8,10 @@ import okhttp3.OkHttpClient;
 /**
  * Dagger factory that hands out the module's OkHttpClient on each get().
  */
-public final class WebClientProvider implements Factory<OkHttpClient> {
+public final class HttpClientProvider implements Factory<OkHttpClient> {
     public final NetworkModule module;
 
-    public WebClientProvider(NetworkModule module) {
+    public HttpClientProvider(NetworkModule module) {
         this.module = module;
     }
 

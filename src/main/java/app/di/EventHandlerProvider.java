@@ -12,20 +12,20 @@ import javax.inject.Provider;
  * Builds the event handler from the event bus. The component scopes it with DoubleCheck, so every
  * ViewModel that asks shares one handler. A null result throws.
  */
-public final class CodeGeneratorProvider implements Factory<EventHandler> {
-  public final ComponentModule networkModule;
+public final class EventHandlerProvider implements Factory<EventHandler> {
+  public final ComponentModule module;
 
-  public final Provider<EventBus2> cacheProvider;
+  public final Provider<EventBus2> eventBusProvider;
 
-  public CodeGeneratorProvider(ComponentModule networkModule,
-      Provider<EventBus2> cacheProvider) {
-    this.networkModule = networkModule;
-    this.cacheProvider = cacheProvider;
+  public EventHandlerProvider(ComponentModule module,
+      Provider<EventBus2> eventBusProvider) {
+    this.module = module;
+    this.eventBusProvider = eventBusProvider;
   }
 
   @Override
   public EventHandler get() {
-    EventHandler eventHandler = networkModule.provideEventHandler(cacheProvider.get());
+    EventHandler eventHandler = module.provideEventHandler(eventBusProvider.get());
     Preconditions.checkNotNull(eventHandler, "Cannot return null from a non-@Nullable @Provides method");
     return eventHandler;
   }

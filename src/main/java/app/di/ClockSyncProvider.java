@@ -13,14 +13,14 @@ import javax.inject.Provider;
 /**
  * Supplies the clock sync from a context and the preferences manager.
  */
-public final class ServiceProvider implements Factory<ClockSync> {
+public final class ClockSyncProvider implements Factory<ClockSync> {
   public final AppModule module;
 
   public final Provider<Context> contextProvider;
 
   public final Provider<PreferencesManager> storeProvider;
 
-  public ServiceProvider(AppModule module, Provider<Context> contextProvider,
+  public ClockSyncProvider(AppModule module, Provider<Context> contextProvider,
       Provider<PreferencesManager> storeProvider) {
     this.module = module;
     this.contextProvider = contextProvider;

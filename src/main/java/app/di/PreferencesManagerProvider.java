@@ -9,10 +9,10 @@ import dagger.internal.Preconditions;
  * Hands out the module's preferences manager. It is unscoped in AppComponentImpl, so every
  * dependent that asks calls providePreferencesManager again. A null result throws.
  */
-public final class KeyStoreProvider implements Factory<PreferencesManager> {
+public final class PreferencesManagerProvider implements Factory<PreferencesManager> {
   public final AppModule module;
 
-  public KeyStoreProvider(AppModule module) {
+  public PreferencesManagerProvider(AppModule module) {
     this.module = module;
   }
 

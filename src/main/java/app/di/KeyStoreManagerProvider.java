@@ -13,7 +13,7 @@ import javax.inject.Provider;
 /**
  * Assembles the key store manager from a context, the preferences manager and two cipher strings.
  */
-public final class StorageProvider implements Factory<KeyStoreManager> {
+public final class KeyStoreManagerProvider implements Factory<KeyStoreManager> {
   public final CipherModule module;
 
   public final Provider<Context> contextProvider;
@@ -28,7 +28,7 @@ public final class StorageProvider implements Factory<KeyStoreManager> {
 
   public final Provider<String> secretProvider;
 
-  public StorageProvider(CipherModule module, Provider<Context> contextProvider,
+  public KeyStoreManagerProvider(CipherModule module, Provider<Context> contextProvider,
       Provider<PreferencesManager> storeProvider, Provider<String> keyProvider,
       Provider<String> secretProvider) {
     this.module = module;
