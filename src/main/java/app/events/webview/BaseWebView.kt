@@ -18,17 +18,16 @@ abstract class BaseWebView @JvmOverloads constructor(context: Context, attrs: At
     @SuppressLint("SetJavaScriptEnabled")
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     fun configure(webClient: WebChromeClient, eventBus: EventBus2) {
-        val self = this
-        self.webChromeClient = webClient
+        webChromeClient = webClient
 
-        self.setLayerType(View.LAYER_TYPE_SOFTWARE, null)
-        self.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY)
-        self.isSoundEffectsEnabled = true
-        self.overScrollMode = View.OVER_SCROLL_IF_CONTENT_SCROLLS
-        self.isFocusableInTouchMode = true
-        self.isFocusable = true
+        setLayerType(View.LAYER_TYPE_SOFTWARE, null)
+        setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY)
+        isSoundEffectsEnabled = true
+        overScrollMode = View.OVER_SCROLL_IF_CONTENT_SCROLLS
+        isFocusableInTouchMode = true
+        isFocusable = true
 
-        val settings = self.settings
+        val settings = this.settings
         if (settings == null) {
             val error = WebSettingsErrorEvent(true)
             eventBus.post(error)

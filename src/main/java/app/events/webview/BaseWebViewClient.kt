@@ -26,17 +26,16 @@ abstract class BaseWebViewClient(private val ignoreSslErrors: Boolean) : WebView
     val handler = Handler()
 
     override fun onPageStarted(view: WebView, url: String, fav: Bitmap?) {
-        val self = this
         Log.d(LOG, "onPageStarted: url - $url")
 
-        self.webView = view
-        self.loading = true
+        webView = view
+        loading = true
 
         super.onPageStarted(view, url, fav)
 
-        self.hasError = false;
-        self.timeoutHandler.cancel()
-        self.timeoutHandler.handler.postDelayed(self.timeoutHandler, 10000L)
+        hasError = false;
+        timeoutHandler.cancel()
+        timeoutHandler.handler.postDelayed(timeoutHandler, 10000L)
 
         Log.d(LOG, "onPageStarted: finished url - ${url}")
     }
@@ -47,11 +46,10 @@ abstract class BaseWebViewClient(private val ignoreSslErrors: Boolean) : WebView
         description: String,
         failingUrl: String
     ) {
-        val self = this
         Log.e(LOG, String.format("%1\$d - %2\$s, %3\$s", errorCode, description, failingUrl))
 
-        self.webView = view
-        self.timeoutHandler.cancel()
+        webView = view
+        timeoutHandler.cancel()
         val retry =
             if (!TextUtils.isEmpty(description)) { // network errors that can be retried
                 description.contains("ERR_CONNECTION_TIMED_OUT") ||
@@ -64,26 +62,25 @@ abstract class BaseWebViewClient(private val ignoreSslErrors: Boolean) : WebView
             }
 
         if (onLoadFailed(failingUrl, false, retry)) {
-            self.hasError = true;
+            hasError = true;
         }
 
-        if (self.hasError) {
+        if (hasError) {
             Log.e(LOG, "Receieved an error while loading :${failingUrl}")
             super.onReceivedError(view, errorCode, description, failingUrl)
         }
     }
 
     override fun onPageFinished(view: WebView, url: String) {
-        val self = this
         Log.d(LOG, "onPageFinished: url - $url")
 
-        self.webView = view
-        self.loading = false
+        webView = view
+        loading = false
 
-        self.handler.removeCallbacks(self.pageSettleTask)
-        self.pageSettleTask.webView = view
-        self.pageSettleTask.url = url
-        self.handler.postDelayed(self.pageSettleTask, 200L)
+        handler.removeCallbacks(pageSettleTask)
+        pageSettleTask.webView = view
+        pageSettleTask.url = url
+        handler.postDelayed(pageSettleTask, 200L)
 
         super.onPageFinished(view, url)
     }
@@ -93,9 +90,8 @@ abstract class BaseWebViewClient(private val ignoreSslErrors: Boolean) : WebView
         handler: SslErrorHandler,
         error: SslError
     ) {
-        val self = this
-        self.webView = view
-        self.timeoutHandler.cancel()
+        webView = view
+        timeoutHandler.cancel()
         if (ignoreSslErrors) {
             // An invalid certificate is never passed, even with the flag: the load is cancelled.
             handler.cancel()
@@ -109,26 +105,23 @@ abstract class BaseWebViewClient(private val ignoreSslErrors: Boolean) : WebView
         view: WebView,
         request: WebResourceRequest
     ): WebResourceResponse? {
-        val self = this
         val url = request.url.toString()
         Log.d(LOG, "shouldInterceptRequest(21) : url - ${request.url}")
-        self.webView = view;
+        webView = view;
         return super.shouldInterceptRequest(view, request)
     }
 
     override fun shouldInterceptRequest(view: WebView, url: String): WebResourceResponse? {
-        val self = this
         Log.d(LOG, "shouldInterceptRequest : url - ${url}")
-        self.webView = view;
+        webView = view;
         return super.shouldInterceptRequest(view, url)
     }
 
     override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
-        val self = this
         Log.d(LOG, "shouldOverrideUrlLoading: url - $url")
         webView = view
 
-        return self.handleUrl(view, url)
+        return handleUrl(view, url)
 
     }
 

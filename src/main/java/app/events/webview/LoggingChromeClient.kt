@@ -26,11 +26,10 @@ class LoggingChromeClient(private val eventBus: EventBus2) : WebChromeClient() {
     }
 
     override fun onProgressChanged(view: WebView, newProgress: Int) {
-        val self = this
 
         when (newProgress) {
-            0 -> self.log("Started Loading")
-            100 -> self.log("Finished Loading")
+            0 -> log("Started Loading")
+            100 -> log("Finished Loading")
         }
         super.onProgressChanged(view, newProgress)
     }

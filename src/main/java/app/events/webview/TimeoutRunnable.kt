@@ -16,25 +16,22 @@ class TimeoutRunnable(private val client: BaseWebViewClient) : Runnable {
         }
 
     override fun run() {
-        val self = this
-        Log.d(LOG, "Elapsed time:${self._elapsedMs}")
+        Log.d(LOG, "Elapsed time:${_elapsedMs}")
 
-        val client = self.client
         val webView = client.webView
 
-        if (self.elapsedMs >= MAX) {
+        if (elapsedMs >= MAX) {
             client.onLoadFailed(webView?.url ?: "Unknown URL", true, true)
-            self.cancel()
+            cancel()
         } else {
-            self.elapsedMs += TIMEOUT_INCREMENT.toInt()
-            self.handler.postDelayed(self, TIMEOUT_INCREMENT)
+            elapsedMs += TIMEOUT_INCREMENT.toInt()
+            handler.postDelayed(this, TIMEOUT_INCREMENT)
         }
     }
 
     fun cancel() {
-        val self = this
-        self.handler.removeCallbacks(self)
-        self._elapsedMs = 0
+        handler.removeCallbacks(this)
+        _elapsedMs = 0
     }
 
     companion object {
