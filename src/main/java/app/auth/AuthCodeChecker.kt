@@ -27,7 +27,7 @@ class AuthCodeChecker(private val activity: MapActivity, private val accessToken
             val clientId = sharedPrefs.getString("clientId", "")
             val url = String.format("%1\$s/authbiz-ext-sec/api/v1/authclients/%2\$s/totpverify.json", apiServerName, clientId)
             Log.d(TAG, url)
-            val tokenRef = activity.sessionManager.getToken(authInput)
+            val tokenRef = activity.otpSource.getToken(authInput)
             // With no token, the attempt still counts as failed and still waits before the next
             // one.
             if (tokenRef.isPresent) {

@@ -62,7 +62,7 @@ class MapActivity : AppCompatActivity() {
     private lateinit var chromeClient: WebChromeClient
     lateinit var eventBus: EventBus2
     lateinit var httpClient: OkHttpClient
-    lateinit var sessionManager: OtpSource
+    lateinit var otpSource: OtpSource
     private lateinit var dataRepository: DataRepository
     private val compositeDisposable = CompositeDisposable()
     lateinit var urlGenerator: UrlGenerator
@@ -80,14 +80,11 @@ class MapActivity : AppCompatActivity() {
         eventBus = appComponent.eventBusProvider.get()
         val context = appComponent.applicationProvider.get()
         val webViewHttpClient = Objects.requireNonNull(networkModule.provideHttpClient(), NULL_FROM_PROVIDES)
-        val eventBus2 = appComponent.eventBusProvider.get()
-        val context2 = appComponent.applicationProvider.get()
-        val oauthEventBus = appComponent.eventBusProvider.get()
         val forOauth = Objects.requireNonNull(appComponent.componentModule.provideUrlGenerator(), NULL_FROM_PROVIDES)
-        val oauthClient = Objects.requireNonNull(webClientFactory.createOauthClient(context2, oauthEventBus, forOauth), NULL_FROM_PROVIDES)
-        webViewClient = Objects.requireNonNull(webClientFactory.createWebViewClient(context, webViewHttpClient, eventBus2, false, oauthClient), NULL_FROM_PROVIDES)
+        val oauthClient = Objects.requireNonNull(webClientFactory.createOauthClient(context, eventBus, forOauth), NULL_FROM_PROVIDES)
+        webViewClient = Objects.requireNonNull(webClientFactory.createWebViewClient(context, webViewHttpClient, eventBus, false, oauthClient), NULL_FROM_PROVIDES)
         httpClient = Objects.requireNonNull(networkModule.provideHttpClient(), NULL_FROM_PROVIDES)
-        sessionManager = appComponent.otpSourceProvider.get()
+        otpSource = appComponent.otpSourceProvider.get()
         dataRepository = appComponent.dataRepositoryProvider.get()
         urlGenerator = Objects.requireNonNull(appComponent.componentModule.provideUrlGenerator(), NULL_FROM_PROVIDES)
         // Autofill is off for this screen's views on API 26 and up, so details typed into the web
