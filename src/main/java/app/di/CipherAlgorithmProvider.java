@@ -13,8 +13,8 @@ public final class CipherAlgorithmProvider implements Factory<String> {
   @Override
   public String get() {
     // Always yields "AES". KeyStoreManagerProvider receives it as keyProvider.
-    module.getCipherAlgorithm();
-    Preconditions.checkNotNull("AES", "Cannot return null from a non-@Nullable @Provides method");
-    return "AES";
+    String algorithm = module.getCipherAlgorithm();
+    Preconditions.checkNotNull(algorithm, "Cannot return null from a non-@Nullable @Provides method");
+    return algorithm;
   }
 }

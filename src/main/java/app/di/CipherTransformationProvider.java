@@ -12,9 +12,9 @@ public final class CipherTransformationProvider implements Factory<String> {
 
   @Override
   public String get() {
-    // Every get() yields this same mode-and-padding string; the module call only runs first.
-    module.getCipherTransformation();
-    Preconditions.checkNotNull("AES/CBC/PKCS5Padding", "Cannot return null from a non-@Nullable @Provides method");
-    return "AES/CBC/PKCS5Padding";
+    // Every get() yields the same mode-and-padding string.
+    String transformation = module.getCipherTransformation();
+    Preconditions.checkNotNull(transformation, "Cannot return null from a non-@Nullable @Provides method");
+    return transformation;
   }
 }
