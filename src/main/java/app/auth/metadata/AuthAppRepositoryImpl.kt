@@ -191,20 +191,12 @@ class AuthAppRepositoryImpl(
         override fun invoke(errors : Flowable<Throwable>) : Flowable<Serializable>
         {
             val numRetries=4
-            val _ASKINT=1
-            val _FIRSTINT=1
-
-            // Here this is 1 + 4 = 5, so with these constants the check never trips.
-            val input2 = _ASKINT + numRetries.toLong()
-
-            if (input2 > 2147483647L) {
-                throw IllegalArgumentException("Integer overflow")
-            }
+            val firstAttempt=1
 
             // Pair each error with its attempt number, then delay or fail.
             val f : Flowable<Serializable> =
                     errors
-                    .zipWith(Observable.range(_FIRSTINT, numRetries+_FIRSTINT).toFlowable(BackpressureStrategy.BUFFER), RetryErrorLogger)
+                    .zipWith(Observable.range(firstAttempt, numRetries+firstAttempt).toFlowable(BackpressureStrategy.BUFFER), RetryErrorLogger)
                     .flatMap(RetryDelayFunction)
             return f
         }
