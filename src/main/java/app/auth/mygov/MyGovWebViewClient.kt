@@ -8,6 +8,7 @@ import android.os.Handler
 import android.os.Looper
 import android.text.TextUtils
 import android.util.Log
+import android.view.View
 import android.view.ViewGroup
 import android.webkit.CookieManager
 import android.webkit.CookieSyncManager
@@ -185,10 +186,10 @@ internal class MyGovWebViewClient(
     override fun onPageSettled(webView: WebView, url: String) {}
 
     private fun makeParentVisible(view: WebView, url: String) {
-        // javascript: URLs are not page loads, so they leave visibility alone. 0 is View.VISIBLE,
-        // and the parent must be a ViewGroup or the cast throws.
+        // javascript: URLs are not page loads, so they leave visibility alone. The parent must be
+        // a ViewGroup or the cast throws.
         if (!url.startsWith("javascript:")) {
-            (view.getParent() as ViewGroup).setVisibility(0)
+            (view.getParent() as ViewGroup).setVisibility(View.VISIBLE)
         }
     }
 

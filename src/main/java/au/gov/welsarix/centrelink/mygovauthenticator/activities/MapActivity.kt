@@ -17,6 +17,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.databinding.DataBindingUtil
 import androidx.databinding.ViewDataBinding
 
+import au.gov.welsarix.centrelink.mygovauthenticator.BR
 import au.gov.welsarix.centrelink.mygovauthenticator.R
 import au.gov.welsarix.centrelink.mygovauthenticator.map.auth.MyGovWebView
 
@@ -96,7 +97,7 @@ class MapActivity : AppCompatActivity() {
         browserState = BrowserState()
         val b = DataBindingUtil.setContentView<ViewDataBinding>(this, R.layout.activity_map)
         // Data binding variable id of the browser state
-        b.setVariable(2, browserState)
+        b.setVariable(BR.vm, browserState)
         webView = findViewById(R.id.web_view)
         // The web view must be found before this call, or the null-safe calls skip it and only
         // cookies are cleared. Clearing before the first load keeps no earlier session in this
@@ -173,7 +174,7 @@ class MapActivity : AppCompatActivity() {
         browserState?.let{
             it.busy = event.value
             // Data binding property id of the busy flag
-            it.notifyPropertyChanged(1)
+            it.notifyPropertyChanged(BR.busy)
         }
     }
 
@@ -190,7 +191,7 @@ class MapActivity : AppCompatActivity() {
         webView?.post { webView?.visibility = View.INVISIBLE }
         // Id 1 is the busy property, so the layout shows the busy state.
         browserState?.busy = true
-        browserState?.notifyPropertyChanged(1)
+        browserState?.notifyPropertyChanged(BR.busy)
         val token = event.accessToken
         compositeDisposable.add(
                 Single.fromCallable(SharedSecretCallable(this, httpClient, token, urlGenerator))

@@ -79,8 +79,8 @@ class MyGovCodeGeneratorActivity : AppCompatActivity() {
 		// Get ViewModel
 		viewModel = ViewModelProviders.of(this, viewModelFactory).get(MyGovCodeGeneratorViewModel::class.java)
 		viewModel.observeLifecycle(this)
-		// Bind the view model to the layout variable with id 2.
-		binding.setVariable(2, viewModel)
+		// Bind the view model to the layout variable.
+		binding.setVariable(au.gov.welsarix.centrelink.mygovauthenticator.BR.vm, viewModel)
 		// Without a lifecycle owner, LiveData bound in the layout would not update the views.
 		binding.lifecycleOwner = this
 

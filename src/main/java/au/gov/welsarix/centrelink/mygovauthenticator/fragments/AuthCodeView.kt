@@ -25,6 +25,7 @@ import app.di.AppComponentImpl
 import app.events.EventBus2
 import app.settings.PreferencesManager
 import app.totp.ClockSync
+import au.gov.welsarix.centrelink.mygovauthenticator.BR
 import au.gov.welsarix.centrelink.mygovauthenticator.R
 import au.gov.welsarix.centrelink.mygovauthenticator.model.AuthAppMetaData
 import au.gov.welsarix.centrelink.mygovauthenticator.viewmodels.AuthCodeViewModel
@@ -94,7 +95,7 @@ class AuthCodeView: Fragment() {
         val view = binding.root
 
         // Binds the AuthCodeViewModel initialised in onCreate to the layout's data binding variable
-        binding.setVariable(2, authCodeViewModel)
+        binding.setVariable(BR.vm, authCodeViewModel)
         // Ties binding updates to the view's lifecycle, not the fragment's, so updates stop when
         // the view is destroyed.
         binding.lifecycleOwner = viewLifecycleOwner
