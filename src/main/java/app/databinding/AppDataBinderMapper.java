@@ -18,7 +18,6 @@ import app.auth.databinding.LicenseBindingImpl;
 import app.auth.databinding.LabelBindingImpl;
 import app.auth.databinding.DialogBindingImpl;
 import app.auth.databinding.WebViewBindingImpl;
-import app.util.Strings;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -94,43 +93,43 @@ public class AppDataBinderMapper extends DataBinderMapper {
                     if ("layout/activity_map_0".equals(tag)) {
                         return new WebViewBindingImpl(component, view);
                     }
-                    throw new IllegalArgumentException(Strings.concat("The tag for activity_map is invalid. Received: ", tag));
+                    throw new IllegalArgumentException("The tag for activity_map is invalid. Received: " + tag);
                 }
                 case 2: {
                     if ("layout/activity_my_gov_code_generator_0".equals(tag)) {
                         return new CodeGeneratorBindingImpl(component, view);
                     }
-                    throw new IllegalArgumentException(Strings.concat("The tag for activity_my_gov_code_generator is invalid. Received: ", tag));
+                    throw new IllegalArgumentException("The tag for activity_my_gov_code_generator is invalid. Received: " + tag);
                 }
                 case 3: {
                     if ("layout/fragment_auth_code_0".equals(tag)) {
                         return new AuthCodeBindingImpl(component, view);
                     }
-                    throw new IllegalArgumentException(Strings.concat("The tag for fragment_auth_code is invalid. Received: ", tag));
+                    throw new IllegalArgumentException("The tag for fragment_auth_code is invalid. Received: " + tag);
                 }
                 case 4: {
                     if ("layout/help_item_0".equals(tag)) {
                         return new StatusBindingImpl(component, view);
                     }
-                    throw new IllegalArgumentException(Strings.concat("The tag for help_item is invalid. Received: ", tag));
+                    throw new IllegalArgumentException("The tag for help_item is invalid. Received: " + tag);
                 }
                 case 5: {
                     if ("layout/list_item_license_0".equals(tag)) {
                         return new LicenseBindingImpl(component, view);
                     }
-                    throw new IllegalArgumentException(Strings.concat("The tag for list_item_license is invalid. Received: ", tag));
+                    throw new IllegalArgumentException("The tag for list_item_license is invalid. Received: " + tag);
                 }
                 case 6: {
                     if ("layout/list_item_license_text_0".equals(tag)) {
                         return new LabelBindingImpl(component, view);
                     }
-                    throw new IllegalArgumentException(Strings.concat("The tag for list_item_license_text is invalid. Received: ", tag));
+                    throw new IllegalArgumentException("The tag for list_item_license_text is invalid. Received: " + tag);
                 }
                 case 7: {
                     if ("layout/mygov_dialog_message_modal_0".equals(tag)) {
                         return new DialogBindingImpl(component, view);
                     }
-                    throw new IllegalArgumentException(Strings.concat("The tag for mygov_dialog_message_modal is invalid. Received: ", tag));
+                    throw new IllegalArgumentException("The tag for mygov_dialog_message_modal is invalid. Received: " + tag);
                 }
             }
         }
