@@ -124,9 +124,7 @@ class AuthAppRepositoryImpl(
 
         // hide() stops callers from casting back to the subject and pushing values. Each metadata
         // value is then mapped to whether an update is required.
-        val outputB=subject.hide()
-        val outputC=outputB.map (ConfigMapper(context))
-        return outputC
+        return subject.hide().map(ConfigMapper(context))
     }
 
     fun applyTimeCorrection(timeCorrectionMillis: Long) {

@@ -64,9 +64,7 @@ class StartFragment : Fragment() {
       val descendantId =
         if (secretAvailable) R.id.action_startFragment_to_authCodeView else R.id.action_startFragment_to_splashPage1View
 
-      val navController2 = NavHostFragment
-        .findNavController(this@StartFragment)
-      navController2.navigate(descendantId)
+      navController.navigate(descendantId)
     }
   }
 
